@@ -1,0 +1,7 @@
+// Stand-in for the Paper API (not the real one): particle kinds a player can be shown.
+package org.bukkit;
+
+public enum Particle {
+    TOTEM_OF_UNDYING, HEART, FLAME, HAPPY_VILLAGER, ANGRY_VILLAGER, CLOUD, SMOKE, PORTAL, ENCHANT, CRIT,
+    NOTE, END_ROD, EXPLOSION
+}

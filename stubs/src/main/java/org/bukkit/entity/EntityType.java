@@ -1,0 +1,9 @@
+// Stand-in for the Paper API (not the real one): the kinds of entity (spawner types, the server's entities).
+package org.bukkit.entity;
+
+public enum EntityType {
+    PLAYER, ZOMBIE, SKELETON, SPIDER, CAVE_SPIDER, CREEPER, BLAZE, ENDERMAN, WITCH, SLIME, MAGMA_CUBE,
+    IRON_GOLEM, COW, PIG, SHEEP, CHICKEN, RABBIT, SQUID, VILLAGER, ZOMBIFIED_PIGLIN, WITHER_SKELETON,
+    GUARDIAN, ARMOR_STAND, ITEM_FRAME, GLOW_ITEM_FRAME, PAINTING, ITEM, ARROW, SPLASH_POTION, MINECART,
+    OAK_BOAT, TNT, EXPERIENCE_ORB
+}

@@ -1,0 +1,43 @@
+// Stand-in for the Paper API (not the real one): something (fire, grass, ...) spreads into a block.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class BlockSpreadEvent extends BlockEvent implements Cancellable {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    private boolean cancelled;
+    private final Block source;
+
+    /** {@code block} is the block spread into, {@code source} the one it came from. */
+    public BlockSpreadEvent(Block block, Block source) {
+        super(block);
+        this.source = source;
+    }
+
+    public Block getSource() {
+        return source;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+}

@@ -1,0 +1,122 @@
+// Stand-in for the Paper API (not the real one): a stack of items of one material, with optional meta.
+package org.bukkit.inventory;
+
+import java.util.Map;
+import java.util.Objects;
+
+import org.bukkit.Material;
+import org.bukkit.block.CreatureSpawner;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.meta.BlockStateMeta;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack {
+    private static final int MAX_STACK = 64;
+
+    private final Material type;
+    private int amount;
+    /** Null until a meta is set; then a private copy. */
+    private ItemMeta meta;
+
+    public ItemStack(Material type) {
+        this(type, 1);
+    }
+
+    public ItemStack(Material type, int amount) {
+        this.type = Objects.requireNonNull(type, "type");
+        this.amount = amount;
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    public int getMaxStackSize() {
+        return MAX_STACK;
+    }
+
+    /**
+     * An independent copy of the item's meta (changes show only after setItemMeta). A spawner's
+     * meta is a BlockStateMeta holding a CreatureSpawner. Air has none (null).
+     */
+    public ItemMeta getItemMeta() {
+        if (type == Material.AIR) return null;
+        return meta != null ? meta.clone() : emptyMeta(type);
+    }
+
+    /** Stores a copy of the given meta (null clears it). Returns false for air. */
+    public boolean setItemMeta(ItemMeta itemMeta) {
+        if (type == Material.AIR) return false;
+        if (itemMeta == null) {
+            meta = null;
+            return true;
+        }
+        ItemMeta copy = itemMeta.clone();
+        // A spawner always carries a block-state meta, as on a server.
+        if (type == Material.SPAWNER && !(copy instanceof BlockStateMeta)) copy = asSpawnerMeta(copy);
+        meta = copy;
+        return true;
+    }
+
+    /** The enchantments on this item and their levels. */
+    public Map<Enchantment, Integer> getEnchantments() {
+        return effectiveMeta().getEnchants();
+    }
+
+    /** Same material and same meta; the amount may differ. */
+    public boolean isSimilar(ItemStack other) {
+        if (other == null) return false;
+        if (other == this) return true;
+        return type == other.type && Objects.equals(effectiveMeta(), other.effectiveMeta());
+    }
+
+    @Override
+    public ItemStack clone() {
+        ItemStack copy = new ItemStack(type, amount);
+        copy.meta = meta == null ? null : meta.clone();
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ItemStack s && s.amount == amount && isSimilar(s);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, amount, effectiveMeta());
+    }
+
+    @Override
+    public String toString() {
+        return "ItemStack{" + type + " x " + amount + (meta == null ? "" : ", " + meta) + "}";
+    }
+
+    /** The stored meta, or the empty one for this type (so "no meta" equals "empty meta"). */
+    private ItemMeta effectiveMeta() {
+        if (meta != null) return meta;
+        return type == Material.AIR ? new ItemMeta() : emptyMeta(type);
+    }
+
+    private static ItemMeta emptyMeta(Material type) {
+        return type == Material.SPAWNER ? new BlockStateMeta(new CreatureSpawner()) : new ItemMeta();
+    }
+
+    private static BlockStateMeta asSpawnerMeta(ItemMeta plain) {
+        BlockStateMeta m = new BlockStateMeta(new CreatureSpawner());
+        m.displayName(plain.displayName());
+        m.lore(plain.lore());
+        if (plain.hasCustomModelData()) m.setCustomModelData(plain.getCustomModelData());
+        plain.getEnchants().forEach((e, level) -> m.addEnchant(e, level, true));
+        m.addItemFlags(plain.getItemFlags().toArray(new ItemFlag[0]));
+        return m;
+    }
+}
