@@ -33,9 +33,9 @@ public final class Console {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            if (line.equals("stop")) break;
+            line = line.stripLeading();
+            if (line.isBlank() || line.startsWith("#")) continue;
+            if (line.strip().equals("stop")) break;
             try {
                 console.run(line);
             } catch (RuntimeException e) {
