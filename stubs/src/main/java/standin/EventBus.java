@@ -65,8 +65,8 @@ public final class EventBus {
     /**
      * Runs the event's handlers LOWEST..MONITOR (registration order within a priority) over a
      * snapshot, so handlers may register or unregister listeners meanwhile. Handlers with
-     * ignoreCancelled are skipped once the event is cancelled. A handler that throws is reported
-     * on stderr and the rest still run.
+     * ignoreCancelled are skipped once the event is cancelled. A handler that throws is logged
+     * and the rest still run.
      */
     public static <T extends Event> T call(T event) {
         List<Registration> handlers = event.getHandlers().snapshot();
@@ -110,9 +110,8 @@ public final class EventBus {
     }
 
     private static void report(Event event, Registration r, Throwable error) {
-        System.err.println("[EventBus] Could not pass event " + event.getEventName() + " to "
-                + describe(r.method()));
-        error.printStackTrace();
+        r.plugin().getLogger().log(java.util.logging.Level.SEVERE,
+                "Could not pass event " + event.getEventName() + " to " + describe(r.method()), error);
     }
 
     private static void warn(Plugin plugin, String message) {

@@ -150,9 +150,9 @@ public class LanguageManager {
 
     public String getMessage(String key) {
         FileConfiguration config = languages.get(currentLanguage);
-        if (config == null) return "\u00a7cMissing lang file";
+        if (config == null) return "<red>Missing lang file";
         String msg = config.getString(key);
-        return msg != null ? msg : "\u00a7cMissing: " + key;
+        return msg != null ? msg : "<red>Missing: " + key;
     }
 
     public String getMessage(String key, String... replacements) {

@@ -9,28 +9,12 @@ public class BlockBurnEvent extends BlockEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private boolean cancelled;
-
     public BlockBurnEvent(Block block) {
         super(block);
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }

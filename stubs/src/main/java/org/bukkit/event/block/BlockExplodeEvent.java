@@ -11,7 +11,6 @@ public class BlockExplodeEvent extends BlockEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private boolean cancelled;
     private final List<Block> blocks;
 
     /** {@code blocks} is kept and handed out as is (pass a mutable list); handlers may remove from it. */
@@ -25,22 +24,8 @@ public class BlockExplodeEvent extends BlockEvent implements Cancellable {
         return blocks;
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }

@@ -12,7 +12,6 @@ public class BlockPistonExtendEvent extends BlockEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private boolean cancelled;
     private final List<Block> blocks;
     private final BlockFace direction;
 
@@ -31,22 +30,8 @@ public class BlockPistonExtendEvent extends BlockEvent implements Cancellable {
         return direction;
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }

@@ -10,7 +10,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private boolean cancelled;
     private final Player player;
 
     /** {@code placed} is the block as it is after the placement. */
@@ -23,22 +22,8 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
         return player;
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }

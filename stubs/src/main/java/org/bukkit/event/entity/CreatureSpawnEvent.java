@@ -10,8 +10,6 @@ public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private boolean cancelled;
-
     public CreatureSpawnEvent(LivingEntity entity) {
         super(entity);
     }
@@ -25,22 +23,8 @@ public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
         return entity.getLocation();
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }

@@ -12,7 +12,6 @@ public class PotionSplashEvent extends EntityEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private boolean cancelled;
     private final Collection<LivingEntity> affected;
 
     /** {@code potion} is the thrown potion; {@code affected} is kept and handed out as is (pass a mutable one). */
@@ -26,22 +25,8 @@ public class PotionSplashEvent extends EntityEvent implements Cancellable {
         return affected;
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }

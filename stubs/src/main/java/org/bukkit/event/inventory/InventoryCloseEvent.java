@@ -20,12 +20,8 @@ public class InventoryCloseEvent extends InventoryEvent {
         return player;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }

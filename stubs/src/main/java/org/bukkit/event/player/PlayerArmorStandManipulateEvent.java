@@ -19,12 +19,8 @@ public class PlayerArmorStandManipulateEvent extends PlayerInteractEntityEvent {
         return (ArmorStand) clicked;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }

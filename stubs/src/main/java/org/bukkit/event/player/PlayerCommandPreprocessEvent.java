@@ -9,7 +9,6 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private boolean cancelled;
     private String message;
 
     /** {@code message} is the whole line with its slash, e.g. "/shard give Steve 5". */
@@ -26,22 +25,8 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
         this.message = message;
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }

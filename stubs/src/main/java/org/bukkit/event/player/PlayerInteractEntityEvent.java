@@ -10,7 +10,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private boolean cancelled;
     protected Entity clicked;
 
     public PlayerInteractEntityEvent(Player player, Entity clicked) {
@@ -22,22 +21,8 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
         return clicked;
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }

@@ -12,12 +12,8 @@ public class PlayerQuitEvent extends PlayerEvent {
         super(player);
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }

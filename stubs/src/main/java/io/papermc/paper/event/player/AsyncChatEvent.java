@@ -11,7 +11,6 @@ public class AsyncChatEvent extends PlayerEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private boolean cancelled;
     private final Component message;
 
     public AsyncChatEvent(Player player, Component message) {
@@ -23,22 +22,8 @@ public class AsyncChatEvent extends PlayerEvent implements Cancellable {
         return message;
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
+    public static HandlerList getHandlerList() { return HANDLERS; }
 
     @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
+    public HandlerList getHandlers() { return HANDLERS; }
 }
