@@ -31,6 +31,14 @@ public enum Material {
         for (Material m : values()) BY_NAME.put(m.name(), m);
     }
 
+    /** Tools, weapons and filled buckets do not stack; everything else stacks to 64. */
+    public int getMaxStackSize() {
+        String n = name();
+        boolean single = n.endsWith("_PICKAXE") || n.endsWith("_SWORD") || n.endsWith("_AXE") || n.endsWith("_SHOVEL")
+                || this == BOW || this == FISHING_ROD || this == WATER_BUCKET || this == LAVA_BUCKET;
+        return single ? 1 : 64;
+    }
+
     /**
      * Looks a material up by name: any case, an optional "minecraft:" prefix, spaces and dashes
      * read as underscores. Unknown names give null.

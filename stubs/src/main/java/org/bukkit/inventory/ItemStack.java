@@ -11,8 +11,6 @@ import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
-    private static final int MAX_STACK = 64;
-
     private final Material type;
     private int amount;
     /** Null until a meta is set; then a private copy. */
@@ -40,7 +38,7 @@ public class ItemStack {
     }
 
     public int getMaxStackSize() {
-        return MAX_STACK;
+        return type.getMaxStackSize();
     }
 
     /**
