@@ -194,6 +194,8 @@ public final class DonutShard extends JavaPlugin {
             storage.saveAll();
             storage.close();
         }
+        // From here on DonutShardAPI calls take their fallback paths.
+        DonutShardAPI.setProvider(null);
         // Stops the auto-save timer and the other tasks owned by this plugin.
         Bukkit.getScheduler().cancelTasks(this);
         getLogger().info("DonutShard đã tắt. Data đã lưu.");

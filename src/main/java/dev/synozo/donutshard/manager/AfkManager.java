@@ -4,7 +4,6 @@ import dev.synozo.donutshard.DonutShard;
 import dev.synozo.donutshard.storage.YamlStorage;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -92,12 +91,11 @@ public class AfkManager {
         if (pendingTask != null && !pendingTask.isCancelled()) pendingTask.cancel();
         if (xpBarTask != null && !xpBarTask.isCancelled()) xpBarTask.cancel();
         if (tickerTask != null && !tickerTask.isCancelled()) tickerTask.cancel();
-        // Ending sessions restores XP bars
-        for (UUID uuid : new HashSet<>(activeSessions.keySet())) {
-            Player p = Bukkit.getPlayer(uuid);
-            // No message is sent here. endSession restores the XP snapshot and deletes the stored
-            // session, but only for players who are online.
-            if (p != null) endSession(p, false);
+        // XP bars are restored, but the stored sessions are kept so that the next start can resume
+        // them (restoreSessionsFromStorage). No message is sent here.
+        for (Map.Entry<UUID, AfkSession> entry : activeSessions.entrySet()) {
+            Player p = Bukkit.getPlayer(entry.getKey());
+            if (p != null) entry.getValue().restoreXp(p);
         }
         activeSessions.clear();
         dailyEarned.clear();

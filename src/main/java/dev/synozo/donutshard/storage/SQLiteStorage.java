@@ -514,6 +514,14 @@ public class SQLiteStorage implements Storage {
         String ts = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
         File dest = new File(backupFolder, "data_backup_" + ts + ".db");
         try {
+            // Queued on the writer, so it runs after every write already queued; the checkpoint moves
+            // the WAL into data.db, which is the only file copied.
+            writeExecutor.submit(() -> {
+                synchronized (dbLock) {
+                    try (Statement s = connection.createStatement()) { s.execute("PRAGMA wal_checkpoint(TRUNCATE)"); }
+                }
+                return null;
+            }).get();
             Files.copy(dbFile.toPath(), dest.toPath());
             plugin.getLogger().info("Backup created: " + dest.getName());
             return true;
