@@ -23,6 +23,7 @@ final class TestServer implements AutoCloseable {
         server = new StandinServer(dir, withPlaceholderApi, null);
         plugin = (DonutShard) server.loadPlugin(new File("target/classes"));
         for (String name : joinFirst) server.join(name, "world");
+        awayFromMinuteBoundary();
         server.enablePlugins();
     }
 
@@ -55,8 +56,23 @@ final class TestServer implements AutoCloseable {
 
     /** Ticks until the AFK ticker's next reward reaches the player (its action bar), at most 1300 ticks. */
     void untilReward(Player p) {
+        awayFromMinuteBoundary();
         int before = p.getActionBars().size();
         for (int i = 0; i < 1300 && p.getActionBars().size() == before; i++) server.tick(1);
+    }
+
+    /**
+     * The AFK ticker times its rewards by the wall clock while ticks here run at once, so within a few seconds of
+     * a minute boundary it would pay after a few ticks: wait until the boundary has passed.
+     */
+    static void awayFromMinuteBoundary() {
+        long toBoundary = 60_000 - System.currentTimeMillis() % 60_000;
+        if (toBoundary > 5_000) return;
+        try {
+            Thread.sleep(toBoundary + 50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     boolean logged(String text) { return server.getOutput().stream().anyMatch(l -> l.contains(text)); }
