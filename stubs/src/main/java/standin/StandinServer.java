@@ -41,7 +41,6 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -231,7 +230,6 @@ public class StandinServer implements Server {
         if (sender instanceof Player p) {
             PlayerCommandPreprocessEvent e = callEvent(new PlayerCommandPreprocessEvent(p, "/" + line));
             if (e.isCancelled()) return;
-            line = e.getMessage().substring(1);
         }
         String[] parts = line.trim().split(" +");
         PluginCommand cmd = commands.get(parts[0].toLowerCase());
@@ -332,18 +330,18 @@ public class StandinServer implements Server {
     }
 
     public PlayerDropItemEvent drop(Player p) {
-        return callEvent(new PlayerDropItemEvent(p, new Item(p.getLocation())));
+        return callEvent(new PlayerDropItemEvent(p));
     }
 
     public EntityDamageByEntityEvent hit(Entity attacker, Entity victim) {
         EntityDamageByEntityEvent e = callEvent(new EntityDamageByEntityEvent(attacker, victim,
-                EntityDamageEvent.DamageCause.ENTITY_ATTACK, 1.0));
+                EntityDamageEvent.DamageCause.ENTITY_ATTACK));
         if (!e.isCancelled() && victim instanceof LivingEntity le) le.setHealth(Math.max(0, le.getHealth() - 1));
         return e;
     }
 
     public EntityDamageEvent damage(Player p, EntityDamageEvent.DamageCause cause) {
-        EntityDamageEvent e = callEvent(new EntityDamageEvent(p, cause, 1.0));
+        EntityDamageEvent e = callEvent(new EntityDamageEvent(p, cause));
         if (!e.isCancelled()) p.setHealth(Math.max(0, p.getHealth() - 1));
         return e;
     }

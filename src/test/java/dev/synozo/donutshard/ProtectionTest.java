@@ -139,7 +139,7 @@ class ProtectionTest {
             assertEquals(Collections.nCopies(7, DENY), steve.getActionBars());
 
             assertTrue(t.server.callEvent(new BlockBurnEvent(b)).isCancelled());
-            assertTrue(t.server.callEvent(new BlockSpreadEvent(b, w.getBlockAt(5, 62, -1))).isCancelled());
+            assertTrue(t.server.callEvent(new BlockSpreadEvent(b)).isCancelled());
             assertTrue(t.server.explode("afk", 5, 62, 5).blockList().isEmpty());
             assertEquals(Material.STONE, b.getType());
             assertEquals(1, t.server.explode("afk", 20, 62, 20).blockList().size());

@@ -105,13 +105,10 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void setExp(float exp) { this.exp = exp; }
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
-    public float getSaturation() { return saturation; }
     public void setSaturation(float saturation) { this.saturation = saturation; }
-    public int getFireTicks() { return fireTicks; }
     public void setFireTicks(int fireTicks) { this.fireTicks = fireTicks; }
     public boolean hasPotionEffect(PotionEffectType type) { return effects.contains(type); }
     public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
-    public Set<PotionEffectType> getEffects() { return effects; }
     public Player getKiller() { return killer; }
     public void setKiller(Player killer) { this.killer = killer; }
     public PlayerInventory getInventory() { return inventory; }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API (not the real one): a fixed number of item slots with an owner and a title.
+// Stand-in for the Paper API (not the real one): a fixed number of item slots with a title.
 package org.bukkit.inventory;
 
 import java.util.Arrays;
@@ -9,19 +9,13 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.Material;
 
 public class Inventory {
-    private final InventoryHolder holder;
     private final Component title;
     private final ItemStack[] slots;
 
     public Inventory(InventoryHolder holder, int size, Component title) {
         if (size < 0) throw new IllegalArgumentException("Negative inventory size: " + size);
-        this.holder = holder;
         this.title = title == null ? Component.empty() : title;
         this.slots = new ItemStack[size];
-    }
-
-    public InventoryHolder getHolder() {
-        return holder;
     }
 
     public Component title() {
@@ -88,11 +82,6 @@ public class Inventory {
             }
         }
         return leftover;
-    }
-
-    /** The slots in order (null for empty ones); the array is a copy, the stacks are live. */
-    public ItemStack[] getContents() {
-        return slots.clone();
     }
 
     private static boolean isEmpty(ItemStack item) {

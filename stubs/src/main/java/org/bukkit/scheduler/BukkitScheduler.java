@@ -30,8 +30,6 @@ public class BukkitScheduler {
         for (Task t : new ArrayList<>(tasks)) if (t.plugin == plugin) t.cancel();
     }
 
-    public long getCurrentTick() { return currentTick; }
-
     /** Runs n ticks: each runs, in order, every task that is due by then. */
     public void tick(long n) {
         for (long i = 0; i < n; i++) {

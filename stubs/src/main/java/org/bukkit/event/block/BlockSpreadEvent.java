@@ -9,16 +9,9 @@ public class BlockSpreadEvent extends BlockEvent implements Cancellable {
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private final Block source;
-
-    /** {@code block} is the block spread into, {@code source} the one it came from. */
-    public BlockSpreadEvent(Block block, Block source) {
+    /** {@code block} is the block spread into. */
+    public BlockSpreadEvent(Block block) {
         super(block);
-        this.source = source;
-    }
-
-    public Block getSource() {
-        return source;
     }
 
     public static HandlerList getHandlerList() { return HANDLERS; }

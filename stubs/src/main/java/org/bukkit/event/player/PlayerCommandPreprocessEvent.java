@@ -9,7 +9,7 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
 
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private String message;
+    private final String message;
 
     /** {@code message} is the whole line with its slash, e.g. "/shard give Steve 5". */
     public PlayerCommandPreprocessEvent(Player player, String message) {
@@ -19,10 +19,6 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public static HandlerList getHandlerList() { return HANDLERS; }
