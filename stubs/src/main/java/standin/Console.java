@@ -71,7 +71,7 @@ public final class Console {
                 Player p = player(a[1]);
                 server.print("[xp] " + p.getName() + " level " + p.getLevel() + " exp " + p.getExp());
             }
-            case "tick" -> server.tick(Long.parseLong(a[1]));
+            case "tick" -> tick(Long.parseLong(a[1]));
             case "world" -> server.print("[world] " + server.world(a[1]).getName());
             case "tp" -> report(server.move(player(a[1]), a[2], d(a[3]), d(a[4]), d(a[5])));
             case "kill" -> report(server.kill(player(a[1]), player(a[2])));
@@ -88,6 +88,23 @@ public final class Console {
             case "kick" -> report(server.kick(player(a[1]), line.split(" +", 3).length > 2 ? line.split(" +", 3)[2] : ""));
             case "papi" -> server.print("[papi] " + server.placeholders(server.getOfflinePlayer(a[1]), line.split(" +", 3)[2]));
             default -> server.dispatch(server.getConsoleSender(), line);
+        }
+    }
+
+    /** Runs n ticks at 20 a second, as a server does: the AFK ticker times its rewards by the wall clock. */
+    private void tick(long n) {
+        long start = System.nanoTime();
+        for (long k = 1; k <= n; k++) {
+            server.tick(1);
+            long waitMs = (start + k * 50_000_000L - System.nanoTime()) / 1_000_000L;
+            if (waitMs > 0) {
+                try {
+                    Thread.sleep(waitMs);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
         }
     }
 

@@ -61,9 +61,9 @@ public class AfkManager {
         // Rounds up to the next whole wall-clock minute. For example, now = 125_300 ms gives
         // nextMinute = 180_000, which is 54_700 ms or 1094 ticks away.
         long nextMinute = ((now / 60_000L) + 1) * 60_000L;
-        // Dividing by 50 assumes 20 ticks per second. The floor of 1 stops a zero delay when less
-        // than 50 ms remain before the boundary.
-        long delayTicks = Math.max(1L, (nextMinute - now) / 50L);
+        // Dividing by 50 assumes 20 ticks per second. It rounds up, so the run lands on or just after
+        // the boundary: one landing just before it would find the same boundary again and pay twice.
+        long delayTicks = Math.max(1L, (nextMinute - now + 49L) / 50L);
         plugin.getLogger().info("[DonutShard] AFK ticker syncing in ~"
                 + (nextMinute - now) / 1000L + "s.");
 
@@ -80,7 +80,7 @@ public class AfkManager {
         // The delay is recomputed from the wall clock on every run instead of using a fixed
         // 1200-tick timer, so server lag does not push later rewards away from the :00 second.
         long nextMinute = ((System.currentTimeMillis() / 60_000L) + 1) * 60_000L;
-        long delayTicks = Math.max(1L, (nextMinute - System.currentTimeMillis()) / 50L);
+        long delayTicks = Math.max(1L, (nextMinute - System.currentTimeMillis() + 49L) / 50L);
         tickerTask = Bukkit.getScheduler().runTaskLater(plugin, () -> {
             tickAllSessions();
             scheduleNextTick();
