@@ -31,9 +31,4 @@ public class CreatureSpawner extends BlockState {
     public int hashCode() {
         return 31 * super.hashCode() + Objects.hashCode(spawnedType);
     }
-
-    @Override
-    public String toString() {
-        return "CreatureSpawner{" + spawnedType + "}";
-    }
 }

@@ -12,7 +12,6 @@ public interface ConfigurationSection {
 
     boolean contains(String path);
 
-    boolean isConfigurationSection(String path);
 
     Object get(String path);
 
@@ -43,7 +42,6 @@ public interface ConfigurationSection {
 
     boolean getBoolean(String path, boolean def);
 
-    List<?> getList(String path);
 
     List<String> getStringList(String path);
 

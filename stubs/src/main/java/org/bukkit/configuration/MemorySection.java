@@ -140,10 +140,6 @@ public class MemorySection implements ConfigurationSection {
         return get(path) != null;
     }
 
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
-    }
 
     @Override
     public Object get(String path) {
@@ -241,10 +237,6 @@ public class MemorySection implements ConfigurationSection {
         return b != null ? b : def;
     }
 
-    @Override
-    public List<?> getList(String path) {
-        return get(path) instanceof List<?> l ? l : null;
-    }
 
     @Override
     public List<String> getStringList(String path) {

@@ -57,10 +57,7 @@ public class ItemStack {
             meta = null;
             return true;
         }
-        ItemMeta copy = itemMeta.clone();
-        // A spawner always carries a block-state meta, as on a server.
-        if (type == Material.SPAWNER && !(copy instanceof BlockStateMeta)) copy = asSpawnerMeta(copy);
-        meta = copy;
+        meta = itemMeta.clone();
         return true;
     }
 
@@ -93,11 +90,6 @@ public class ItemStack {
         return Objects.hash(type, amount, effectiveMeta());
     }
 
-    @Override
-    public String toString() {
-        return "ItemStack{" + type + " x " + amount + (meta == null ? "" : ", " + meta) + "}";
-    }
-
     /** The stored meta, or the empty one for this type (so "no meta" equals "empty meta"). */
     private ItemMeta effectiveMeta() {
         if (meta != null) return meta;
@@ -106,15 +98,5 @@ public class ItemStack {
 
     private static ItemMeta emptyMeta(Material type) {
         return type == Material.SPAWNER ? new BlockStateMeta(new CreatureSpawner()) : new ItemMeta();
-    }
-
-    private static BlockStateMeta asSpawnerMeta(ItemMeta plain) {
-        BlockStateMeta m = new BlockStateMeta(new CreatureSpawner());
-        m.displayName(plain.displayName());
-        m.lore(plain.lore());
-        if (plain.hasCustomModelData()) m.setCustomModelData(plain.getCustomModelData());
-        plain.getEnchants().forEach((e, level) -> m.addEnchant(e, level, true));
-        m.addItemFlags(plain.getItemFlags().toArray(new ItemFlag[0]));
-        return m;
     }
 }

@@ -70,7 +70,6 @@ public class BukkitScheduler {
             this.period = period;
         }
 
-        @Override public int getTaskId() { return id; }
         @Override public boolean isCancelled() { return cancelled; }
 
         @Override

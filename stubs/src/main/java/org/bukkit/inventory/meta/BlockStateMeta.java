@@ -47,9 +47,4 @@ public class BlockStateMeta extends ItemMeta {
     public int hashCode() {
         return 31 * super.hashCode() + Objects.hashCode(state);
     }
-
-    @Override
-    public String toString() {
-        return super.toString() + "[" + state + "]";
-    }
 }

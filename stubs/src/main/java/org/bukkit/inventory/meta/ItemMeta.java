@@ -45,15 +45,6 @@ public class ItemMeta {
         this.lore = lines == null ? null : new ArrayList<>(lines);
     }
 
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    /** The custom model data, 0 when there is none. */
-    public int getCustomModelData() {
-        return customModelData == null ? 0 : customModelData;
-    }
-
     /** Sets the custom model data; null removes it. */
     public void setCustomModelData(Integer data) {
         this.customModelData = data;
@@ -79,11 +70,6 @@ public class ItemMeta {
         Collections.addAll(flags, itemFlags);
     }
 
-    /** The item flags (an unmodifiable copy). */
-    public Set<ItemFlag> getItemFlags() {
-        return Collections.unmodifiableSet(EnumSet.copyOf(flags));
-    }
-
     /** An independent copy of this meta. */
     public ItemMeta clone() {
         ItemMeta copy = new ItemMeta();
@@ -91,7 +77,7 @@ public class ItemMeta {
         return copy;
     }
 
-    /** Copies the common fields into another meta (used by clone and by type conversion). */
+    /** Copies the common fields into another meta (used by clone). */
     void copyInto(ItemMeta target) {
         target.displayName = displayName;
         target.lore = lore == null ? null : new ArrayList<>(lore);
@@ -115,11 +101,5 @@ public class ItemMeta {
     @Override
     public int hashCode() {
         return Objects.hash(displayName, lore, customModelData, enchants, flags);
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{name=" + displayName + ", lore=" + lore + ", model=" + customModelData
-                + ", enchants=" + enchants + ", flags=" + flags + "}";
     }
 }
