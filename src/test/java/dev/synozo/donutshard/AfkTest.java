@@ -75,14 +75,11 @@ class AfkTest {
             afk.set("notify-interval", 2);
             afk.save(t.file("afk.yml"));
             t.console("shard reload");
-            Player admin = t.op("Admin");
-            t.server.move(admin, "afk", 0, 64, 0);
-            t.as(admin, "shard set-afk-warp afk");
+            t.warp("afk");
             Player steve = t.join("Steve");
             steve.setLevel(70);
             steve.setExp(0.25f);
-            t.as(steve, "afk");
-            t.server.click(steve, 0);
+            t.goAfk(steve);
 
             for (int i = 0; i < 2; i++) {
                 steve.setLevel(99);
@@ -136,8 +133,7 @@ class AfkTest {
         Player steve = t.join("Steve");
         Player alex = t.join("Alex");
         for (Player p : List.of(steve, alex)) {
-            t.as(p, "afk");
-            t.server.click(p, 0);
+            t.goAfk(p);
         }
         for (int i = 0; i < 5; i++) t.untilReward(steve);
         t.as(admin, "afk-setting set shards-per-minute 0");
@@ -168,12 +164,9 @@ class AfkTest {
         Files.writeString(new File(data, "data/daily_earnings.yml").toPath(), "lastReset: " + yesterday
                 + "\nearnings:\n  " + Player.offlineUuid("Steve") + ": 4\n");
         try (TestServer t = new TestServer(dir)) {
-            Player admin = t.op("Admin");
-            t.server.move(admin, "afk", 0, 64, 0);
-            t.as(admin, "shard set-afk-warp afk");
+            t.warp("afk");
             Player steve = t.join("Steve");
-            t.as(steve, "afk");
-            t.server.click(steve, 0);
+            t.goAfk(steve);
             t.untilReward(steve);
             assertEquals(3, t.balance(steve));
             t.untilReward(steve);
@@ -200,8 +193,7 @@ class AfkTest {
             t.as(admin, "shard set-afk-warp strict");
             Player steve = t.join("Steve");
             Player alex = t.join("Alex");
-            t.as(steve, "afk");
-            t.server.click(steve, 0);
+            t.goAfk(steve);
             t.as(alex, "afk");
             t.server.click(alex, 1);
             assertFalse(t.server.hunger(steve).isCancelled());
@@ -232,8 +224,7 @@ class AfkTest {
             assertEquals(3, YamlConfiguration.loadConfiguration(t.file("afk.yml")).getInt("shards-per-minute"));
             t.as(admin, "shard set-afk-warp afk");
             Player steve = t.join("Steve");
-            t.as(steve, "afk");
-            t.server.click(steve, 0);
+            t.goAfk(steve);
             t.untilReward(steve);
             assertEquals(3, t.balance(steve));
         }
@@ -242,13 +233,10 @@ class AfkTest {
     @Test
     void quitEndsSession() {
         try (TestServer t = new TestServer(dir)) {
-            Player admin = t.op("Admin");
-            t.server.move(admin, "afk", 0, 64, 0);
-            t.as(admin, "shard set-afk-warp afk");
+            t.warp("afk");
             Player steve = t.join("Steve");
             steve.setLevel(70);
-            t.as(steve, "afk");
-            t.server.click(steve, 0);
+            t.goAfk(steve);
             t.server.tick(20);
             t.server.quit(steve);
             assertFalse(t.plugin.getAfkManager().isAfk(steve.getUniqueId()));

@@ -100,8 +100,7 @@ class ApiTest {
             Player steve = t.join("Steve");
             t.console("shard give Admin 5000");
             t.console("shard give Steve 1200");
-            t.as(steve, "afk");
-            t.server.click(steve, 0);
+            t.goAfk(steve);
             assertEquals("1,200 1200 2 Admin 1,200 true farm 0 0 min Shard ⭐ 6,200 2", t.server.placeholders(steve,
                     ask("balance balance_raw rank top_name_1 top_balance_2 is_afk afk_warp afk_earned afk_time "
                             + "currency_name currency_symbol total_supply total_players")));

@@ -90,8 +90,7 @@ class ConfigCheckTest {
                 }
                 t.as(steve, "shard give Steve 1");
                 t.as(steve, "shard balance");
-                t.as(steve, "afk");
-                t.server.click(steve, 0);
+                t.goAfk(steve);
             }
             assertEquals(5, balances.size());
             assertTrue(balances.contains("⭐ DonutShard » Balance of Steve: 0 ⭐"), balances.toString());

@@ -73,13 +73,10 @@ class KillRewardTest {
     @Test
     void afkVictimsPayNothingWhenIgnored() throws Exception {
         try (TestServer t = new TestServer(dir)) {
-            Player admin = t.op("Admin");
-            t.server.move(admin, "afk", 0, 64, 0);
-            t.as(admin, "shard set-afk-warp afk");
+            Player admin = t.warp("afk");
             Player steve = t.join("Steve");
             Player alex = t.join("Alex");
-            t.as(alex, "afk");
-            t.server.click(alex, 0);
+            t.goAfk(alex);
             assertEquals("✓ Bạn đã vào vùng AFK afk. Nhận 1 ⭐ Shard/phút!", last(alex));
             config(t, "ignore-afk-victims", true);
             t.server.kill(alex, steve);

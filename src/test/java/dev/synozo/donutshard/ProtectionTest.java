@@ -61,12 +61,9 @@ class ProtectionTest {
     @Test
     void afkPlayerIsProtectedPerAfkYml() {
         try (TestServer t = new TestServer(dir)) {
-            Player admin = t.op("Admin");
-            t.server.move(admin, "afk", 0, 64, 0);
-            t.as(admin, "shard set-afk-warp afk");
+            Player admin = t.warp("afk");
             Player steve = t.join("Steve");
-            t.as(steve, "afk");
-            t.server.click(steve, 0);
+            t.goAfk(steve);
             assertTrue(steve.getMessages().contains("✓ Bạn đã vào vùng AFK afk. Nhận 1 ⭐ Shard/phút!"));
 
             assertTrue(t.server.hunger(steve).isCancelled());

@@ -40,8 +40,7 @@ class StorageTest {
         t.as(t.op("Admin"), "shard set-afk-warp farm");
         Player steve = t.join("Steve");
         UUID id = steve.getUniqueId();
-        t.as(steve, "afk");
-        t.server.click(steve, 0);
+        t.goAfk(steve);
         t.untilReward(steve);
         t.console("shard give Steve 50");
         long balance = t.balance(steve);

@@ -37,6 +37,20 @@ final class TestServer implements AutoCloseable {
         return p;
     }
 
+    /** An op sets an AFK warp, named after the world, at that world's 0 64 0; returns the op. */
+    Player warp(String world) {
+        Player admin = op("Admin");
+        server.move(admin, world, 0, 64, 0);
+        as(admin, "shard set-afk-warp " + world);
+        return admin;
+    }
+
+    /** The player opens /afk and clicks the first warp. */
+    void goAfk(Player p) {
+        as(p, "afk");
+        server.click(p, 0);
+    }
+
     /** Runs a console command and returns what the console was told. */
     List<String> console(String line) {
         List<String> msgs = server.getConsoleSender().getMessages();
