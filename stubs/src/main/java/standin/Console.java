@@ -85,6 +85,7 @@ public final class Console {
             case "hunger" -> report(server.hunger(player(a[1])));
             case "spawn" -> report(server.spawn(a[1], d(a[2]), d(a[3]), d(a[4])));
             case "explode" -> report(server.explode(a[1], i(a[2]), i(a[3]), i(a[4])));
+            case "decay" -> report(server.decay(a[1], i(a[2]), i(a[3]), i(a[4])));
             case "kick" -> report(server.kick(player(a[1]), line.split(" +", 3).length > 2 ? line.split(" +", 3)[2] : ""));
             case "papi" -> server.print("[papi] " + server.placeholders(server.getOfflinePlayer(a[1]), line.split(" +", 3)[2]));
             default -> server.dispatch(server.getConsoleSender(), line);

@@ -48,6 +48,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.block.LeavesDecayEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
@@ -365,6 +366,15 @@ public class StandinServer implements Server {
         Location at = new Location(w, x, y, z);
         EntityExplodeEvent e = callEvent(new EntityExplodeEvent(new Entity(EntityType.TNT, at), at, blocks));
         if (!e.isCancelled()) e.blockList().forEach(bl -> bl.setType(Material.AIR));
+        return e;
+    }
+
+    /** Leaves at x y z decay: the block turns to air unless the event is cancelled. */
+    public LeavesDecayEvent decay(String worldName, int x, int y, int z) {
+        Block b = world(worldName).getBlockAt(x, y, z);
+        b.setType(Material.OAK_LEAVES);
+        LeavesDecayEvent e = callEvent(new LeavesDecayEvent(b));
+        if (!e.isCancelled()) b.setType(Material.AIR);
         return e;
     }
 

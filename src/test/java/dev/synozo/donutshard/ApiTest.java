@@ -101,10 +101,10 @@ class ApiTest {
             t.console("shard give Admin 5000");
             t.console("shard give Steve 1200");
             t.goAfk(steve);
+            assertEquals("N/A N/A N/A 0", t.server.placeholders(steve, ask("top_name_-1 top_name_x top_name_3 top_balance_-3")));
             assertEquals("1,200 1200 2 Admin 1,200 true farm 0 0 min Shard ⭐ 6,200 2", t.server.placeholders(steve,
                     ask("balance balance_raw rank top_name_1 top_balance_2 is_afk afk_warp afk_earned afk_time "
                             + "currency_name currency_symbol total_supply total_players")));
-            assertEquals("N/A N/A N/A 0", t.server.placeholders(steve, ask("top_name_0 top_name_x top_name_3 top_balance_0")));
             assertEquals("0 0 - false none 0 0p", PlaceholderAPI.setPlaceholders(null,
                     ask("balance balance_raw rank is_afk afk_warp afk_earned afk_time")));
         }

@@ -52,6 +52,12 @@ class CommandTest {
             List<String> plain = t.as(steve, "shard");
             assertTrue(has(plain, "/shard top"));
             assertTrue(has(plain, "/shard give <player> <amt>"));
+            assertFalse(has(plain, "/shard take") || has(plain, "/shard set <player>"));
+            Player bob = t.join("Bob");
+            bob.grant("donutshard.take");
+            List<String> taker = t.as(bob, "shard help");
+            assertTrue(has(taker, "/shard take <player> <amt>"));
+            assertFalse(has(taker, "/shard give") || has(taker, "/shard set <player>"));
             assertFalse(has(plain, "/shard reload"));
             assertFalse(has(plain, "set-afk-warp"));
             assertFalse(has(plain, "/shard language"));
@@ -128,7 +134,7 @@ class CommandTest {
     }
 
     @Test
-    void topListsHighestFirstAndEmptyBoard() {
+    void topListsHighestFirstAndEmptyBoard() throws Exception {
         try (TestServer t = new TestServer(dir)) {
             Player steve = t.join("Steve");
             assertEquals(List.of("━━━ Top 10 Shard ━━━", "Bảng xếp hạng đang trống."), t.as(steve, "shard top"));
@@ -146,6 +152,9 @@ class CommandTest {
             assertTrue(top.get(1).startsWith("#1 ") && top.get(2).startsWith("#2 "), top.toString());
             assertEquals(Set.of("Steve - 35 ⭐", "Zed - 35 ⭐"), Set.of(top.get(1).substring(3), top.get(2).substring(3)));
             assertEquals("#3 Alex - 30 ⭐", top.get(3));
+            edit(t.file("config.yml"), "leaderboard.size", 2);
+            t.console("shard reload");
+            assertEquals(3, t.console("shard top").size());
         }
     }
 
@@ -232,6 +241,8 @@ class CommandTest {
             assertEquals(List.of("balance", "top", "help", "give", "take", "set", "set-afk-warp", "remove-afk-warp",
                     "list-afk-warp", "language", "reload"), t.server.tabComplete(c, "shard "));
             assertEquals(List.of("balance", "top", "help"), t.server.tabComplete(steve, "shard "));
+            steve.grant("donutshard.take");
+            assertEquals(List.of("balance", "top", "help", "take"), t.server.tabComplete(steve, "shard "));
             assertEquals(List.of("give"), t.server.tabComplete(c, "shard G"));
             assertEquals(List.of("set", "set-afk-warp"), t.server.tabComplete(admin, "donutshard se"));
             assertEquals(List.of("Steve"), t.server.tabComplete(c, "shard give st"));

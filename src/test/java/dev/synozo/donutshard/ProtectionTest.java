@@ -72,6 +72,9 @@ class ProtectionTest {
             List<LivingEntity> splashed = new ArrayList<>(List.of(steve, admin));
             t.server.callEvent(new PotionSplashEvent(new Entity(EntityType.SPLASH_POTION, steve.getLocation()), splashed));
             assertEquals(List.of(admin), splashed);
+            t.as(admin, "afk-setting set protection.default.no-pvp false");
+            assertFalse(t.server.hit(admin, steve).isCancelled());
+            t.as(admin, "afk-setting set protection.default.no-pvp true");
             t.as(admin, "afk-setting set protection.default.no-damage false");
             t.as(admin, "afk-setting set protection.default.no-fall-damage false");
             assertFalse(t.server.damage(steve, FALL).isCancelled());
@@ -137,6 +140,7 @@ class ProtectionTest {
 
             assertTrue(t.server.callEvent(new BlockBurnEvent(b)).isCancelled());
             assertTrue(t.server.callEvent(new BlockSpreadEvent(b)).isCancelled());
+            assertTrue(t.server.decay("afk", 5, 61, 5).isCancelled());
             assertTrue(t.server.explode("afk", 5, 62, 5).blockList().isEmpty());
             assertEquals(Material.STONE, b.getType());
             assertEquals(1, t.server.explode("afk", 20, 62, 20).blockList().size());
@@ -160,6 +164,10 @@ class ProtectionTest {
             assertFalse(t.server.breakBlock(steve, Material.STONE, "afk", -1, 60, 0).isCancelled());
             assertFalse(t.server.breakBlock(steve, Material.STONE, "afk", 10, 65, 10).isCancelled());
             assertFalse(t.server.breakBlock(steve, Material.STONE, "world", 5, 62, 5).isCancelled());
+            t.server.move(steve, "afk", 10.9, 64.9, 10.9);
+            assertEquals(List.of("✗ Command /op is blocked in this protected area!"), t.as(steve, "op Steve"));
+            t.server.move(steve, "afk", 11, 64.9, 10.9);
+            assertEquals(List.of("Unknown command. Type \"/help\" for help."), t.as(steve, "op Steve"));
         }
     }
 

@@ -17,6 +17,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BlockStateMeta;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,6 +27,12 @@ class ShopTest {
 
     @TempDir
     File dir;
+
+    /** The click cooldown is kept per player across views, and so across tests too. */
+    @BeforeEach
+    void waitOutTheLastTestsClick() throws Exception {
+        Thread.sleep(550);
+    }
 
     private static String last(Player p) { return p.getMessages().get(p.getMessages().size() - 1); }
 
@@ -58,6 +65,8 @@ class ShopTest {
             t.console("shard give Steve 1400");
             t.as(steve, "shardshop");
             t.server.click(steve, 11);
+            t.server.click(steve, 10);
+            assertEquals(1400, t.balance(steve));
             Thread.sleep(550);
             t.server.click(steve, 10);
             t.server.click(steve, 10);
@@ -70,6 +79,7 @@ class ShopTest {
             assertNull(steve.getInventory().getItem(1));
 
             t.as(steve, "shardshop");
+            Thread.sleep(550);
             t.server.click(steve, 13);
             Thread.sleep(550);
             t.server.click(steve, 14);

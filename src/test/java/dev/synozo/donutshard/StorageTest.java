@@ -78,12 +78,17 @@ class StorageTest {
             t.console("shard give Steve 10");
             t.plugin.getStorage().saveAll(); // a YAML backup copies what is on disk
             assertTrue(t.plugin.getStorage().createBackup());
+            for (int i = 0; i < 3000; i++) t.console("shard give P" + i + " 5");
             t.console("shard set Steve 99");
             List<String> backups = t.plugin.getStorage().listBackups();
             assertEquals(1, backups.size());
-            Thread.sleep(200); // SQLite's restoreBackup closes the connection without waiting for queued writes
             assertTrue(t.plugin.getStorage().restoreBackup(backups.get(0)));
             assertEquals(10, t.balance(steve));
+            assertFalse(t.logged("write failed") || t.logged("SEVERE"));
+        }
+        try (TestServer after = new TestServer(dir, false, "Steve")) {
+            assertEquals(10, after.balance(after.server.player("Steve")));
+            assertEquals(1, after.plugin.getStorage().getAllBalances().size());
         }
     }
 

@@ -93,12 +93,10 @@ final class TestServer implements AutoCloseable {
 
     File file(String path) { return new File(plugin.getDataFolder(), path); }
 
-    /** Closes open views (so the shop's click cooldown is cleared), then stops the server. */
     @Override
     public void close() {
         if (stopped) return;
         stopped = true;
-        server.getOnlinePlayers().forEach(Player::closeInventory);
         server.stop();
     }
 }

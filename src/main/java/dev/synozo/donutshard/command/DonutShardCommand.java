@@ -187,6 +187,7 @@ public class DonutShardCommand implements CommandExecutor, TabCompleter {
         if (top.isEmpty()) { sender.sendMessage(MM.deserialize(lm().getLeaderboardEmpty())); return; }
         int rank = 1;
         for (Map.Entry<UUID, Long> entry : top.entrySet()) {
+            if (rank > size) break;
             OfflinePlayer p = Bukkit.getOfflinePlayer(entry.getKey());
             // If no name is known, the first 8 characters of the UUID are shown. For example,
             // "123e4567-e89b-..." becomes "123e4567".
@@ -287,11 +288,12 @@ public class DonutShardCommand implements CommandExecutor, TabCompleter {
         sender.sendMessage(MM.deserialize("<yellow>/" + label + " top                <gray>- Bảng xếp hạng"));
         // Each help line is shown under the same permission check that its handler and tab
         // completion use, so users only see commands they can run.
-        if (sender.hasPermission("donutshard.give") || sender.hasPermission("donutshard.admin")) {
+        if (sender.hasPermission("donutshard.give") || sender.hasPermission("donutshard.admin"))
             sender.sendMessage(MM.deserialize("<yellow>/" + label + " give <player> <amt>  <gray>- Cho Shard"));
+        if (sender.hasPermission("donutshard.take") || sender.hasPermission("donutshard.admin"))
             sender.sendMessage(MM.deserialize("<yellow>/" + label + " take <player> <amt>  <gray>- Lấy Shard"));
+        if (sender.hasPermission("donutshard.set") || sender.hasPermission("donutshard.admin"))
             sender.sendMessage(MM.deserialize("<yellow>/" + label + " set <player> <amt>   <gray>- Set Shard"));
-        }
         if (sender.hasPermission("donutshard.setafkwarp") || sender.hasPermission("donutshard.admin")) {
             sender.sendMessage(MM.deserialize("<yellow>/" + label + " set-afk-warp <name>  <gray>- Đặt AFK warp"));
             sender.sendMessage(MM.deserialize("<yellow>/" + label + " remove-afk-warp <n>  <gray>- Xóa AFK warp"));
@@ -313,7 +315,11 @@ public class DonutShardCommand implements CommandExecutor, TabCompleter {
         if (args.length == 1) {
             List<String> subs = new ArrayList<>(Arrays.asList("balance", "top", "help"));
             if (sender.hasPermission("donutshard.give") || sender.hasPermission("donutshard.admin"))
-                subs.addAll(Arrays.asList("give", "take", "set"));
+                subs.add("give");
+            if (sender.hasPermission("donutshard.take") || sender.hasPermission("donutshard.admin"))
+                subs.add("take");
+            if (sender.hasPermission("donutshard.set") || sender.hasPermission("donutshard.admin"))
+                subs.add("set");
             if (sender.hasPermission("donutshard.setafkwarp") || sender.hasPermission("donutshard.admin"))
                 subs.addAll(Arrays.asList("set-afk-warp", "remove-afk-warp", "list-afk-warp"));
             if (sender.hasPermission("donutshard.language") || sender.hasPermission("donutshard.admin"))

@@ -290,7 +290,6 @@ public class ShardShopGUI implements Listener {
     @EventHandler
     public void onClose(InventoryCloseEvent e) {
         if (!e.getInventory().equals(inventory)) return;
-        COOLDOWNS.remove(player.getUniqueId());
         // Unregisters only this instance, leaving other open shop GUIs listening.
         InventoryClickEvent.getHandlerList().unregister(this);
         InventoryCloseEvent.getHandlerList().unregister(this);

@@ -67,12 +67,14 @@ public class AfkProtectionListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onEntityDamage(EntityDamageEvent e) {
+        // A hit by an entity is decided by onEntityDamageByEntity alone.
+        if (e instanceof EntityDamageByEntityEvent) return;
         if (!(e.getEntity() instanceof Player p) || !isAfk(p)) return;
 
         AfkConfigManager.AfkProtectionConfig prot = getProtection(p);
 
         // Fall, fire and drowning causes return after checking only their own flag, so noDamage
-        // never covers them. Every other cause falls through to noDamage.
+        // never covers them. Every other cause without an entity behind it falls to noDamage.
         switch (e.getCause()) {
             case FALL              -> { if (prot.noFallDamage) e.setCancelled(true); return; }
             case FIRE, FIRE_TICK,

@@ -27,6 +27,7 @@ import org.bukkit.event.block.BlockPistonExtendEvent;
 import org.bukkit.event.block.BlockPistonRetractEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.BlockSpreadEvent;
+import org.bukkit.event.block.LeavesDecayEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.hanging.HangingBreakByEntityEvent;
@@ -199,6 +200,17 @@ public class AfkWarpZoneListener implements Listener {
         // zone, not only fire.
         ZoneProtectionConfig prot = getZoneProt(e.getBlock().getLocation());
         if (prot == null || !prot.fireSpread) return;
+        e.setCancelled(true);
+    }
+
+    // ──────────────────────────────────────────
+    //  Leaf Decay
+    // ──────────────────────────────────────────
+
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    public void onLeavesDecay(LeavesDecayEvent e) {
+        ZoneProtectionConfig prot = getZoneProt(e.getBlock().getLocation());
+        if (prot == null || !prot.leafDecay) return;
         e.setCancelled(true);
     }
 

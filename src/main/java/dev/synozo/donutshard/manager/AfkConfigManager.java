@@ -383,16 +383,15 @@ public class AfkConfigManager {
         }
 
         /**
-         * Bounds are inclusive on exact doubles. Corners saved from block coordinates cover only
-         * up to the start of the max block: with max x = 10, a player at x = 10.0 is inside but
-         * one at x = 10.4 is not.
+         * Covers whole blocks from the min block to the max block, both included: with max x = 10,
+         * a player at x = 10.0 or x = 10.9 is inside, one at x = 11.0 is not.
          */
         public boolean contains(Location loc) {
             if (loc.getWorld() == null || !loc.getWorld().getName().equals(worldName)) return false;
             double x = loc.getX(), y = loc.getY(), z = loc.getZ();
-            return x >= minX && x <= maxX
-                    && y >= minY && y <= maxY
-                    && z >= minZ && z <= maxZ;
+            return x >= minX && x < maxX + 1
+                    && y >= minY && y < maxY + 1
+                    && z >= minZ && z < maxZ + 1;
         }
 
         /**

@@ -73,11 +73,12 @@ public class ShardPlaceholder extends PlaceholderExpansion {
             String numStr = params.substring("top_name_".length());
             try {
                 int n = Integer.parseInt(numStr);
+                if (n < 1) return "N/A";
                 // Asking for the top n ensures that entry n-1 exists whenever at least n players
                 // have balances. The map may hold more entries than n.
                 Map<UUID, Long> top = plugin.getShardManager().getTopBalances(n);
                 List<UUID> uuids = top.keySet().stream().toList();
-                if (n < 1 || n > uuids.size()) return "N/A";
+                if (n > uuids.size()) return "N/A";
                 UUID uuid = uuids.get(n - 1);
                 OfflinePlayer offP = plugin.getServer().getOfflinePlayer(uuid);
                 // A player the server has no name for is shown as the first 8 characters of their
@@ -94,9 +95,10 @@ public class ShardPlaceholder extends PlaceholderExpansion {
             String numStr = params.substring("top_balance_".length());
             try {
                 int n = Integer.parseInt(numStr);
+                if (n < 1) return "0";
                 Map<UUID, Long> top = plugin.getShardManager().getTopBalances(n);
                 List<Long> values = top.values().stream().toList();
-                if (n < 1 || n > values.size()) return "0";
+                if (n > values.size()) return "0";
                 return plugin.getConfigManager().formatAmount(values.get(n - 1));
             } catch (NumberFormatException e) {
                 return "0";

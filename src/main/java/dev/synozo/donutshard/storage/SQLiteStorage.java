@@ -543,17 +543,24 @@ public class SQLiteStorage implements Storage {
             return false;
         }
         try {
-            // The connection is closed before the copy so the database file is replaced while it
-            // is not open.
-            if (connection != null && !connection.isClosed()) connection.close();
-            Files.copy(backupFile.toPath(), dbFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            // This reopens the connection, recreates any missing tables, and reloads every cache
-            // from the restored file.
-            initializeDatabase();
-            loadBalances();
-            loadAfkWarps();
-            loadAfkSessions();
-            loadDailyEarnings();
+            // Queued on the writer like createBackup, so every write already queued runs first and
+            // none runs on the closed connection or after the restore.
+            writeExecutor.submit(() -> {
+                synchronized (dbLock) {
+                    // The connection is closed before the copy so the database file is replaced
+                    // while it is not open.
+                    if (connection != null && !connection.isClosed()) connection.close();
+                    Files.copy(backupFile.toPath(), dbFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    // This reopens the connection, recreates any missing tables, and reloads every
+                    // cache from the restored file.
+                    initializeDatabase();
+                    loadBalances();
+                    loadAfkWarps();
+                    loadAfkSessions();
+                    loadDailyEarnings();
+                }
+                return null;
+            }).get();
             plugin.getLogger().info("Backup restored: " + backupFileName);
             return true;
         } catch (Exception e) {
