@@ -15,6 +15,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityExplodeEvent;
 
 public final class Console {
 
@@ -84,7 +85,11 @@ public final class Console {
             case "damage" -> report(server.damage(player(a[1]), EntityDamageEvent.DamageCause.valueOf(a[2].toUpperCase())));
             case "hunger" -> report(server.hunger(player(a[1])));
             case "spawn" -> report(server.spawn(a[1], d(a[2]), d(a[3]), d(a[4])));
-            case "explode" -> report(server.explode(a[1], i(a[2]), i(a[3]), i(a[4])));
+            case "explode" -> {
+                EntityExplodeEvent e = server.explode(a[1], i(a[2]), i(a[3]), i(a[4]), a.length > 5 ? i(a[5]) : 0);
+                report(e);
+                server.print("[explode] " + (e.isCancelled() ? 0 : e.blockList().size()) + " block(s) broken");
+            }
             case "decay" -> report(server.decay(a[1], i(a[2]), i(a[3]), i(a[4])));
             case "kick" -> report(server.kick(player(a[1]), line.split(" +", 3).length > 2 ? line.split(" +", 3)[2] : ""));
             case "papi" -> server.print("[papi] " + server.placeholders(server.getOfflinePlayer(a[1]), line.split(" +", 3)[2]));

@@ -357,12 +357,20 @@ public class StandinServer implements Server {
         return callEvent(new CreatureSpawnEvent(new LivingEntity(EntityType.ZOMBIE, new Location(world(worldName), x, y, z))));
     }
 
-    /** TNT goes off at x y z: the block there is in the blast; the event's block list says what breaks. */
-    public EntityExplodeEvent explode(String worldName, int x, int y, int z) {
+    /**
+     * TNT goes off at x y z: every block within r of it on each axis is in the blast (air there is made stone
+     * first, so there is something to break); the event's block list says what breaks.
+     */
+    public EntityExplodeEvent explode(String worldName, int x, int y, int z, int r) {
         World w = world(worldName);
-        Block b = w.getBlockAt(x, y, z);
-        if (b.getType() == Material.AIR) b.setType(Material.STONE);
-        List<Block> blocks = new ArrayList<>(List.of(b));
+        List<Block> blocks = new ArrayList<>();
+        for (int dx = -r; dx <= r; dx++)
+            for (int dy = -r; dy <= r; dy++)
+                for (int dz = -r; dz <= r; dz++) {
+                    Block b = w.getBlockAt(x + dx, y + dy, z + dz);
+                    if (b.getType() == Material.AIR) b.setType(Material.STONE);
+                    blocks.add(b);
+                }
         Location at = new Location(w, x, y, z);
         EntityExplodeEvent e = callEvent(new EntityExplodeEvent(new Entity(EntityType.TNT, at), at, blocks));
         if (!e.isCancelled()) e.blockList().forEach(bl -> bl.setType(Material.AIR));

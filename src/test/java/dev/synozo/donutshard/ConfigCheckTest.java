@@ -39,7 +39,8 @@ class ConfigCheckTest {
                   - {id: STONE, price: 0, slot: 0, name: b}
                   - {id: SPAWNER, price: 5, slot: 1, name: c, spawnertype: DRAGONX}
                   - {id: STONE, price: 5, slot: 2, name: d, quantity: 100, custom-model-data: 1.5}
-                  - {id: STONE, price: 5, slot: 3, name: e, enchantments: [{type: nope, level: 1}]}
+                  - {id: STONE, price: 5, slot: 3, name: e, enchantments: [{type: nope, level: 1},
+                      {type: "minecraft:sharpness", level: 1}, {type: fire aspect, level: 1}]}
                 """);
         write("languages/en.yml", "prefix: x\n");
         try (TestServer t = new TestServer(dir)) {
@@ -65,8 +66,9 @@ class ConfigCheckTest {
                     "⚠ [shops/x.yml] items[4].quantity → Nên 1-64, hiện là: 100",
                     "✗ [shops/x.yml] items[4].custom-model-data → Phải là số nguyên, hiện là: '1.5'",
                     "⚠ [shops/x.yml] items[5].enchantments[1].type → 'nope' có thể không hợp lệ",
+                    "⚠ [shops/x.yml] items[5].enchantments[3].type → 'fire aspect' có thể không hợp lệ",
                     "⚠ [languages/en.yml] missing-keys → Thiếu 46 key: [no_permission,",
-                    "✗ 18 LỖI", "⚠ 5 cảnh báo"}) {
+                    "✗ 18 LỖI", "⚠ 6 cảnh báo"}) {
                 assertTrue(t.logged(line), line);
             }
             assertFalse(t.logged("Tất cả config hợp lệ"));

@@ -117,6 +117,7 @@ class ProtectionTest {
             assertFalse(t.server.interact(steve, Material.CHEST, "afk", 5, 62, 5).isCancelled());
             t.as(admin, "afk-setting set zone-defaults.block-interact true");
             assertTrue(t.server.interact(steve, Material.CHEST, "afk", 5, 62, 5).isCancelled());
+            assertTrue(t.server.interact(steve, Material.RED_SHULKER_BOX, "afk", 5, 62, 5).isCancelled());
             assertFalse(t.server.interact(steve, Material.STONE, "afk", 5, 62, 5).isCancelled());
         }
     }
@@ -124,7 +125,7 @@ class ProtectionTest {
     @Test
     void zoneGuardsEntitiesFireExplosionsAndPistons() {
         try (TestServer t = new TestServer(dir)) {
-            zone(t);
+            Player admin = zone(t);
             Player steve = t.join("Steve");
             World w = t.server.world("afk");
             Location in = new Location(w, 5, 62, 5);
@@ -141,9 +142,9 @@ class ProtectionTest {
             assertTrue(t.server.callEvent(new BlockBurnEvent(b)).isCancelled());
             assertTrue(t.server.callEvent(new BlockSpreadEvent(b)).isCancelled());
             assertTrue(t.server.decay("afk", 5, 61, 5).isCancelled());
-            assertTrue(t.server.explode("afk", 5, 62, 5).blockList().isEmpty());
+            assertTrue(t.server.explode("afk", 5, 62, 5, 0).blockList().isEmpty());
             assertEquals(Material.STONE, b.getType());
-            assertEquals(1, t.server.explode("afk", 20, 62, 20).blockList().size());
+            assertEquals(100, t.server.explode("afk", 12, 62, 5, 2).blockList().size());
             assertTrue(t.server.callEvent(new BlockExplodeEvent(b, new ArrayList<>(List.of(b)))).blockList().isEmpty());
 
             assertTrue(t.server.callEvent(new BlockPistonExtendEvent(w.getBlockAt(-2, 62, 5),
@@ -151,6 +152,11 @@ class ProtectionTest {
             assertFalse(t.server.callEvent(new BlockPistonExtendEvent(w.getBlockAt(-3, 62, 5),
                     List.of(w.getBlockAt(-2, 62, 5)), BlockFace.EAST)).isCancelled());
             assertTrue(t.server.callEvent(new BlockPistonRetractEvent(b, List.of(), BlockFace.EAST)).isCancelled());
+            assertTrue(t.server.callEvent(new BlockPistonRetractEvent(w.getBlockAt(-2, 62, 5),
+                    List.of(w.getBlockAt(0, 62, 5)), BlockFace.EAST)).isCancelled());
+            t.as(admin, "afk-setting set zone-defaults.block-place false");
+            assertTrue(t.server.callEvent(new BlockPistonExtendEvent(w.getBlockAt(-1, 62, 5),
+                    List.of(w.getBlockAt(0, 62, 5)), BlockFace.EAST)).isCancelled());
         }
     }
 
@@ -172,7 +178,7 @@ class ProtectionTest {
     }
 
     @Test
-    void commandBlacklistMatchesPrefixesInsideZone() {
+    void commandBlacklistMatchesCommandNamesInsideZone() {
         try (TestServer t = new TestServer(dir)) {
             Player admin = zone(t);
             Player steve = t.join("Steve");
@@ -180,7 +186,7 @@ class ProtectionTest {
             assertEquals(List.of(unknown), t.as(steve, "op Steve"));
             t.server.move(steve, "afk", 5, 62, 5);
             assertEquals(List.of("✗ Command /OP is blocked in this protected area!"), t.as(steve, "OP Steve"));
-            assertEquals(List.of("✗ Command /opx is blocked in this protected area!"), t.as(steve, "opx"));
+            assertEquals(List.of(unknown), t.as(steve, "opx"));
             assertEquals(List.of(unknown), t.as(steve, "home"));
             assertEquals(List.of(unknown), t.as(admin, "op Steve"));
         }

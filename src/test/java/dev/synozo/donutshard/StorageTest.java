@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import dev.synozo.donutshard.api.DonutShardAPI;
@@ -54,6 +58,22 @@ class StorageTest {
             assertEquals(daily, after.plugin.getAfkManager().getDailyEarned(id));
             assertTrue(after.plugin.getAfkManager().isAfk(id));
             assertTrue(after.server.player("Steve").getMessages().get(0).startsWith("Đã khôi phục phiên AFK"));
+        }
+    }
+
+    @Test
+    void sqliteDropsDailyEarningsOfAnEarlierDay() throws Exception {
+        storageType("SQLITE");
+        UUID steve = UUID.randomUUID(), alex = UUID.randomUUID();
+        try (TestServer t = new TestServer(dir)) { t.plugin.getStorage().addDailyEarning(steve, 100); }
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(dir, "plugins/DonutShard/data.db"));
+             PreparedStatement ps = c.prepareStatement("UPDATE settings SET value = ? WHERE key = 'lastDailyReset'")) {
+            ps.setString(1, String.valueOf(System.currentTimeMillis() / 86_400_000L - 1));
+            assertEquals(1, ps.executeUpdate());
+        }
+        try (TestServer t = new TestServer(dir)) { t.plugin.getStorage().addDailyEarning(alex, 5); }
+        try (TestServer t = new TestServer(dir)) {
+            assertEquals(Map.of(alex, 5L), t.plugin.getStorage().getAllDailyEarnings());
         }
     }
 

@@ -21,6 +21,16 @@ public final class NamespacedKey {
         return new NamespacedKey("minecraft", key);
     }
 
+    /** "namespace:key", or a bare key in the minecraft namespace; null when either part is not valid. */
+    public static NamespacedKey fromString(String s) {
+        int colon = s.indexOf(':');
+        try {
+            return colon < 0 ? minecraft(s) : new NamespacedKey(s.substring(0, colon), s.substring(colon + 1));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     public String getKey() {
         return key;
     }

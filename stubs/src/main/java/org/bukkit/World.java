@@ -27,6 +27,11 @@ public class World {
         return blocks.computeIfAbsent(x + "," + y + "," + z, k -> new Block(this, x, y, z));
     }
 
+    /** Particles every nearby player would see; nothing to draw in the stand-in. */
+    public void spawnParticle(Particle particle, Location at, int count,
+                              double offsetX, double offsetY, double offsetZ, double extra) {
+    }
+
     @Override
     public String toString() { return name; }
 }

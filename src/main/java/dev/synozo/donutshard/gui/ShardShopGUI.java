@@ -251,8 +251,8 @@ public class ShardShopGUI implements Listener {
                 int level = numOrDefault(em, "level", 1);
                 if (type == null) continue;
 
-                Enchantment enchantment = Registry.ENCHANTMENT.get(
-                    NamespacedKey.minecraft(type.toLowerCase()));
+                NamespacedKey key = NamespacedKey.fromString(type.toLowerCase());
+                Enchantment enchantment = key == null ? null : Registry.ENCHANTMENT.get(key);
                 if (enchantment == null) {
                     plugin.getLogger().warning("[Shop] Unknown enchantment: " + type);
                     continue;

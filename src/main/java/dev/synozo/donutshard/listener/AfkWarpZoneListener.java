@@ -4,6 +4,7 @@ import dev.synozo.donutshard.DonutShard;
 import dev.synozo.donutshard.manager.AfkConfigManager.WarpZone;
 import dev.synozo.donutshard.manager.AfkConfigManager.ZoneProtectionConfig;
 
+import java.util.List;
 import java.util.Set;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
@@ -20,6 +21,7 @@ import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockBurnEvent;
 import org.bukkit.event.block.BlockExplodeEvent;
@@ -57,7 +59,12 @@ public class AfkWarpZoneListener implements Listener {
     private static final Set<Material> INTERACTABLE_BLOCKS = Set.of(
         // Containers
         Material.CHEST, Material.TRAPPED_CHEST, Material.ENDER_CHEST,
-        Material.BARREL, Material.SHULKER_BOX,
+        Material.BARREL, Material.SHULKER_BOX, Material.WHITE_SHULKER_BOX, Material.ORANGE_SHULKER_BOX,
+        Material.MAGENTA_SHULKER_BOX, Material.LIGHT_BLUE_SHULKER_BOX, Material.YELLOW_SHULKER_BOX,
+        Material.LIME_SHULKER_BOX, Material.PINK_SHULKER_BOX, Material.GRAY_SHULKER_BOX,
+        Material.LIGHT_GRAY_SHULKER_BOX, Material.CYAN_SHULKER_BOX, Material.PURPLE_SHULKER_BOX,
+        Material.BLUE_SHULKER_BOX, Material.BROWN_SHULKER_BOX, Material.GREEN_SHULKER_BOX,
+        Material.RED_SHULKER_BOX, Material.BLACK_SHULKER_BOX,
         // Furnaces / brewing
         Material.FURNACE, Material.BLAST_FURNACE, Material.SMOKER,
         Material.BREWING_STAND,
@@ -127,8 +134,8 @@ public class AfkWarpZoneListener implements Listener {
     public void onPlayerInteract(PlayerInteractEvent e) {
         // A right-click on air has no clicked block, so this return also skips air clicks.
         if (e.getClickedBlock() == null) return;
-        // Only check block-based interactions (right-click on block, not air)
-        if (!e.getAction().name().contains("RIGHT_CLICK")) return;
+        // Only right-clicks on a block and stepping on one (pressure plates) are checked
+        if (!e.getAction().name().contains("RIGHT_CLICK") && e.getAction() != Action.PHYSICAL) return;
 
         ZoneProtectionConfig prot = getZoneProt(e.getClickedBlock().getLocation());
         if (prot == null || !prot.blockInteract || hasBypass(e.getPlayer())) return;
@@ -223,7 +230,8 @@ public class AfkWarpZoneListener implements Listener {
         // An explosion that breaks no blocks returns here before the zone lookup.
         if (e.blockList().isEmpty()) return; // no blocks affected
         ZoneProtectionConfig prot = getZoneProt(e.getLocation());
-        if (prot == null || !prot.explosionDamage) return;
+        // A blast from outside a protected zone still breaks no block inside one.
+        if (prot == null || !prot.explosionDamage) { removeProtectedBlocks(e.blockList()); return; }
         // The explosion still goes off; an empty block list means it breaks no blocks.
         e.blockList().clear(); // only block damage is prevented — entities still take damage
     }
@@ -235,7 +243,7 @@ public class AfkWarpZoneListener implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onBlockExplode(BlockExplodeEvent e) {
         ZoneProtectionConfig prot = getZoneProt(e.getBlock().getLocation());
-        if (prot == null || !prot.explosionDamage) return;
+        if (prot == null || !prot.explosionDamage) { removeProtectedBlocks(e.blockList()); return; }
         e.blockList().clear();
     }
 
@@ -341,12 +349,15 @@ public class AfkWarpZoneListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onPistonExtend(BlockPistonExtendEvent e) {
-        // The piston is outside every zone, so each pushed block is checked where it lands: a
-        // block at x=5 pushed east (modX=1) ends at x=6.
+        // The piston is outside every zone, so each pushed block is checked where it starts and
+        // where it lands: a block at x=5 pushed east (modX=1) ends at x=6.
         ZoneProtectionConfig prot = getZoneProt(e.getBlock().getLocation());
         if (prot == null) {
             // Check moved blocks too
             for (Block b : e.getBlocks()) {
+                // A block pushed from inside a zone counts as broken there.
+                prot = getZoneProt(b.getLocation());
+                if (prot != null && prot.blockBreak) { e.setCancelled(true); return; }
                 prot = getZoneProt(b.getLocation().add(
                         e.getDirection().getModX(),
                         e.getDirection().getModY(),
@@ -364,8 +375,14 @@ public class AfkWarpZoneListener implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onPistonRetract(BlockPistonRetractEvent e) {
         ZoneProtectionConfig prot = getZoneProt(e.getBlock().getLocation());
-        // Retraction checks only the piston's own position; pulled blocks are not checked.
-        if (prot == null) return;
+        // A sticky piston outside every zone may not pull a block out of a zone that guards breaking.
+        if (prot == null) {
+            for (Block b : e.getBlocks()) {
+                prot = getZoneProt(b.getLocation());
+                if (prot != null && prot.blockBreak) { e.setCancelled(true); return; }
+            }
+            return;
+        }
         if (prot.blockBreak || prot.blockPlace) e.setCancelled(true);
     }
 
@@ -377,6 +394,14 @@ public class AfkWarpZoneListener implements Listener {
         WarpZone zone = plugin.getAfkConfigManager().getZoneAt(loc);
         if (zone == null) return null;
         return plugin.getAfkConfigManager().getZoneProtection(zone);
+    }
+
+    /** Takes out of a blast's block list every block in a zone that guards against explosions. */
+    private void removeProtectedBlocks(List<Block> blocks) {
+        blocks.removeIf(b -> {
+            ZoneProtectionConfig prot = getZoneProt(b.getLocation());
+            return prot != null && prot.explosionDamage;
+        });
     }
 
     private boolean hasBypass(Player player) {

@@ -350,12 +350,14 @@ public class AfkConfigManager {
         public List<String> commandBlacklist = new ArrayList<>();
 
         /**
-         * One leading slash is removed and case is ignored, then each entry is matched as a
-         * prefix. "/OP Steve" becomes "op steve", which matches the entry "op".
+         * One leading slash is removed and case is ignored, then each entry is matched as the
+         * whole command name. "/OP Steve" becomes "op steve", which matches the entry "op";
+         * "/opx" does not.
          */
         public boolean isCommandBlacklisted(String cmd) {
             String lower = cmd.toLowerCase().replaceAll("^/", "");
-            return commandBlacklist.stream().anyMatch(b -> lower.startsWith(b.toLowerCase()));
+            return commandBlacklist.stream().anyMatch(b -> lower.equals(b.toLowerCase())
+                    || lower.startsWith(b.toLowerCase() + " "));
         }
     }
 

@@ -33,6 +33,7 @@ public class AfkManager {
     private BukkitTask tickerTask;
     private BukkitTask pendingTask;
     private BukkitTask xpBarTask;
+    private BukkitTask autoDetectTask;
     private final Map<UUID, Long> teleportCooldowns = new ConcurrentHashMap<>();
 
     private static final MiniMessage MM = MiniMessage.miniMessage();
@@ -54,7 +55,7 @@ public class AfkManager {
         xpBarTask = Bukkit.getScheduler().runTaskTimer(plugin, this::updateXpBars, 20L, 20L);
 
         // ── Auto-detect: check every 5 seconds ──
-        Bukkit.getScheduler().runTaskTimer(plugin, this::autoDetectAfkPlayers, 100L, 100L);
+        autoDetectTask = Bukkit.getScheduler().runTaskTimer(plugin, this::autoDetectAfkPlayers, 100L, 100L);
 
         // ── Sync reward tick to next :00 second ───────────────────────────────
         long now = System.currentTimeMillis();
@@ -91,6 +92,7 @@ public class AfkManager {
         if (pendingTask != null && !pendingTask.isCancelled()) pendingTask.cancel();
         if (xpBarTask != null && !xpBarTask.isCancelled()) xpBarTask.cancel();
         if (tickerTask != null && !tickerTask.isCancelled()) tickerTask.cancel();
+        if (autoDetectTask != null && !autoDetectTask.isCancelled()) autoDetectTask.cancel();
         // XP bars are restored, but the stored sessions are kept so that the next start can resume
         // them (restoreSessionsFromStorage). No message is sent here.
         for (Map.Entry<UUID, AfkSession> entry : activeSessions.entrySet()) {
@@ -183,7 +185,7 @@ public class AfkManager {
                         .anyMatch(n -> !n.equals(player)
                                 && n.getLocation().distanceSquared(player.getLocation()) <= 256.0);
                 if (hasNearby) {
-                    player.spawnParticle(
+                    player.getWorld().spawnParticle(
                             Particle.TOTEM_OF_UNDYING,
                             player.getLocation().add(0, 1, 0), 5, 0.3, 0.5, 0.3, 0.02);
                 }

@@ -77,7 +77,7 @@ public class ConfigManager {
         } catch (Exception e) {
             // An invalid pattern in the config falls back to "#,###" instead of failing the
             // reload.
-            decimalFormat = new DecimalFormat("#,###");
+            decimalFormat = new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(Locale.US));
         }
 
         // Kill reward

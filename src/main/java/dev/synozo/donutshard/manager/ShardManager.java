@@ -120,7 +120,10 @@ public class ShardManager {
     @NotNull
     public Map<UUID, Long> getTopBalances(int limit) {
         refreshLeaderboardIfStale(limit);
-        return cachedLeaderboard;
+        // A cache built for a larger limit is cut back to the first limit entries.
+        if (cachedLeaderboard.size() <= limit) return cachedLeaderboard;
+        return cachedLeaderboard.entrySet().stream().limit(limit).collect(Collectors.toMap(
+                Map.Entry::getKey, Map.Entry::getValue, (e1, e2) -> e1, LinkedHashMap::new));
     }
 
     /**
@@ -134,9 +137,8 @@ public class ShardManager {
     }
 
     private void refreshLeaderboardIfStale(int limit) {
-        // The cache is reused only while it is fresh and holds at least limit entries. The
-        // returned map may therefore hold more than limit entries when an earlier call asked for
-        // more.
+        // The cache is reused only while it is fresh and holds at least limit entries. It may
+        // therefore hold more than limit entries when an earlier call asked for more.
         if (System.currentTimeMillis() - leaderboardRefreshedAt < CACHE_TTL_MS
                 && cachedLeaderboard.size() >= limit) {
             return;

@@ -390,8 +390,11 @@ public class SQLiteStorage implements Storage {
         } catch (Exception ignored) {}
 
         // Earnings are only restored when they were saved on the same UTC day. Otherwise the cache
-        // starts empty, but the old rows stay in the table until they are overwritten or cleared.
-        if (savedDay == today) {
+        // starts empty and the old rows are deleted, so a later write stamped today can't bring
+        // them back on the next load.
+        if (savedDay != today) {
+            try (Statement s3 = connection.createStatement()) { s3.execute("DELETE FROM daily_earnings"); }
+        } else {
             try (Statement s2 = connection.createStatement();
                  ResultSet rs2 = s2.executeQuery("SELECT uuid, amount FROM daily_earnings")) {
                 while (rs2.next()) {
@@ -550,10 +553,13 @@ public class SQLiteStorage implements Storage {
                     // The connection is closed before the copy so the database file is replaced
                     // while it is not open.
                     if (connection != null && !connection.isClosed()) connection.close();
-                    Files.copy(backupFile.toPath(), dbFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    // This reopens the connection, recreates any missing tables, and reloads every
-                    // cache from the restored file.
-                    initializeDatabase();
+                    try {
+                        Files.copy(backupFile.toPath(), dbFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    } finally {
+                        // This reopens the connection, on the old file too if the copy failed, and
+                        // recreates any missing tables; the caches are reloaded from the restored file.
+                        initializeDatabase();
+                    }
                     loadBalances();
                     loadAfkWarps();
                     loadAfkSessions();

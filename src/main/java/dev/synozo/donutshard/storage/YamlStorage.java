@@ -41,6 +41,8 @@ public class YamlStorage implements Storage {
     private final ConcurrentHashMap<UUID, Long>        dailyEarnings  = new ConcurrentHashMap<>();
     private volatile boolean sessionsDirty      = false;
     private volatile boolean dailyEarningsDirty = false;
+    /** The UTC day the earnings in memory were last changed on; the file is stamped with it. */
+    private volatile long dailyEarningsDay = System.currentTimeMillis() / 86_400_000L;
 
     public YamlStorage(DonutShard plugin) {
         this.plugin = plugin;
@@ -199,8 +201,8 @@ public class YamlStorage implements Storage {
             afkSessionConfig.set(base + ".totalEarned",   s.getTotalEarned());
             afkSessionConfig.set(base + ".minutesElapsed", s.getMinutesElapsed());
         });
-        saveFile(afkSessionConfig, afkSessionFile);
-        sessionsDirty = false;
+        // The flag stays set when the write fails, so the next save tries again.
+        if (saveFile(afkSessionConfig, afkSessionFile)) sessionsDirty = false;
     }
 
     @Override public Map<UUID, AfkSessionData> getAllAfkSessions() { return Collections.unmodifiableMap(afkSessions); }
@@ -232,19 +234,19 @@ public class YamlStorage implements Storage {
 
     private void saveDailyEarnings() {
         if (dailyEarningsConfig == null || !dailyEarningsDirty) return;
-        // The file is stamped with the day of the save, so whatever is in memory counts as that
-        // day's earnings on the next load.
-        dailyEarningsConfig.set("lastReset", System.currentTimeMillis() / 86_400_000L);
+        // The file is stamped with the day the earnings were last changed on, not the day of the
+        // save, so earnings saved after midnight still count as the earlier day's on the next load.
+        dailyEarningsConfig.set("lastReset", dailyEarningsDay);
         dailyEarningsConfig.set("earnings", null);
         dailyEarnings.forEach((uuid, amt) ->
                 dailyEarningsConfig.set("earnings." + uuid, amt));
-        saveFile(dailyEarningsConfig, dailyEarningsFile);
-        dailyEarningsDirty = false;
+        if (saveFile(dailyEarningsConfig, dailyEarningsFile)) dailyEarningsDirty = false;
     }
 
     @Override public Map<UUID, Long> getAllDailyEarnings() { return Collections.unmodifiableMap(dailyEarnings); }
-    @Override public void setDailyEarning(UUID uuid, long amount) { dailyEarnings.put(uuid, amount); dailyEarningsDirty = true; }
-    @Override public void addDailyEarning(UUID uuid, long amount) { dailyEarnings.merge(uuid, amount, Long::sum); dailyEarningsDirty = true; }
+    @Override public void setDailyEarning(UUID uuid, long amount) { dailyEarnings.put(uuid, amount); dailyEarningsChanged(); }
+    @Override public void addDailyEarning(UUID uuid, long amount) { dailyEarnings.merge(uuid, amount, Long::sum); dailyEarningsChanged(); }
+    private void dailyEarningsChanged() { dailyEarningsDay = System.currentTimeMillis() / 86_400_000L; dailyEarningsDirty = true; }
     @Override public void clearDailyEarnings() { dailyEarnings.clear(); dailyEarningsDirty = true; }
     @Override public void saveAll()         { saveBalances(); saveAfkWarps(); saveAfkSessions(); saveDailyEarnings(); }
     /**
@@ -321,9 +323,9 @@ public class YamlStorage implements Storage {
         }
     }
 
-    private void saveFile(FileConfiguration cfg, File file) {
-        try { cfg.save(file); }
-        catch (IOException e) { plugin.getLogger().log(Level.SEVERE, "Cannot save " + file.getName(), e); }
+    private boolean saveFile(FileConfiguration cfg, File file) {
+        try { cfg.save(file); return true; }
+        catch (IOException e) { plugin.getLogger().log(Level.SEVERE, "Cannot save " + file.getName(), e); return false; }
     }
     /**
      * warpName and startTime are fixed. addEarned and incrementMinutes change the object but do

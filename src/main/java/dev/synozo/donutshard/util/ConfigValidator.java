@@ -348,8 +348,8 @@ public class ConfigValidator {
                             continue;
                         }
                         // Kiểm tra enchantment có tồn tại trên server (không throw exception)
-                        Enchantment e2 = Registry.ENCHANTMENT.get(
-                                NamespacedKey.minecraft(type.toLowerCase()));
+                        NamespacedKey key = NamespacedKey.fromString(type.toLowerCase());
+                        Enchantment e2 = key == null ? null : Registry.ENCHANTMENT.get(key);
                         if (e2 == null)
                             warn(f, ctx + ".enchantments[" + ei + "].type",
                                     "'" + type + "' có thể không hợp lệ trên server này.");

@@ -15,7 +15,6 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.Particle;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.inventory.InventoryCloseEvent;
@@ -112,11 +111,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public Player getKiller() { return killer; }
     public void setKiller(Player killer) { this.killer = killer; }
     public PlayerInventory getInventory() { return inventory; }
-
-    public void spawnParticle(Particle particle, Location at, int count,
-                              double offsetX, double offsetY, double offsetZ, double extra) {
-        // Nothing to draw in the stand-in.
-    }
 
     /** Moves the player; crossing into another world fires PlayerChangedWorldEvent, as a server does. */
     @Override
