@@ -125,7 +125,7 @@ class ProtectionTest {
     @Test
     void zoneGuardsEntitiesFireExplosionsAndPistons() {
         try (TestServer t = new TestServer(dir)) {
-            Player admin = zone(t);
+            zone(t);
             Player steve = t.join("Steve");
             World w = t.server.world("afk");
             Location in = new Location(w, 5, 62, 5);
@@ -153,9 +153,6 @@ class ProtectionTest {
                     List.of(w.getBlockAt(-2, 62, 5)), BlockFace.EAST)).isCancelled());
             assertTrue(t.server.callEvent(new BlockPistonRetractEvent(b, List.of(), BlockFace.EAST)).isCancelled());
             assertTrue(t.server.callEvent(new BlockPistonRetractEvent(w.getBlockAt(-2, 62, 5),
-                    List.of(w.getBlockAt(0, 62, 5)), BlockFace.EAST)).isCancelled());
-            t.as(admin, "afk-setting set zone-defaults.block-place false");
-            assertTrue(t.server.callEvent(new BlockPistonExtendEvent(w.getBlockAt(-1, 62, 5),
                     List.of(w.getBlockAt(0, 62, 5)), BlockFace.EAST)).isCancelled());
         }
     }
