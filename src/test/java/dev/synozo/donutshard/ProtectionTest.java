@@ -151,9 +151,9 @@ class ProtectionTest {
                     List.of(w.getBlockAt(-1, 62, 5)), BlockFace.EAST)).isCancelled());
             assertFalse(t.server.callEvent(new BlockPistonExtendEvent(w.getBlockAt(-3, 62, 5),
                     List.of(w.getBlockAt(-2, 62, 5)), BlockFace.EAST)).isCancelled());
-            assertTrue(t.server.callEvent(new BlockPistonRetractEvent(b, List.of(), BlockFace.EAST)).isCancelled());
+            assertTrue(t.server.callEvent(new BlockPistonRetractEvent(b, List.of())).isCancelled());
             assertTrue(t.server.callEvent(new BlockPistonRetractEvent(w.getBlockAt(-2, 62, 5),
-                    List.of(w.getBlockAt(0, 62, 5)), BlockFace.EAST)).isCancelled());
+                    List.of(w.getBlockAt(0, 62, 5)))).isCancelled());
         }
     }
 
