@@ -122,7 +122,7 @@ public class ShardShopGUI implements Listener {
             ItemMeta meta = item.getItemMeta();
             if (meta != null) {
                 meta.displayName(MM.deserialize(cat.getString("name", catName)));
-                List<net.kyori.adventure.text.Component> builtLore = new ArrayList<>();
+                List<Component> builtLore = new ArrayList<>();
                 lore.stream().filter(l -> l != null && !l.isBlank())
                     .forEach(l -> builtLore.add(MM.deserialize(l)));
                 builtLore.add(MM.deserialize(""));

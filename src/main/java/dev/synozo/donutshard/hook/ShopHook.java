@@ -25,17 +25,17 @@ public class ShopHook {
     public String  getCurrencySymbol() { return plugin.getConfigManager().getCurrencySymbol(); }
     public String  getCurrencyId()     { return plugin.getConfigManager().getShopCurrencyId(); }
 
-    public long getBalance(org.bukkit.OfflinePlayer player) {
+    public long getBalance(OfflinePlayer player) {
         if (!isAvailable()) return 0L;
         return DonutShardAPI.getBalance(player);
     }
 
-    public boolean has(org.bukkit.OfflinePlayer player, long amount) {
+    public boolean has(OfflinePlayer player, long amount) {
         if (!isAvailable()) return false;
         return DonutShardAPI.has(player, amount);
     }
 
-    public boolean charge(org.bukkit.OfflinePlayer player, long amount) {
+    public boolean charge(OfflinePlayer player, long amount) {
         if (!isAvailable()) return false;
         return DonutShardAPI.take(player, amount);
     }
@@ -43,7 +43,7 @@ public class ShopHook {
     /**
      * Returns nothing, so a refund skipped while unavailable can't be detected here.
      */
-    public void refund(org.bukkit.OfflinePlayer player, long amount) {
+    public void refund(OfflinePlayer player, long amount) {
         if (!isAvailable()) return;
         DonutShardAPI.give(player, amount, "Shop Refund");
     }

@@ -8,6 +8,9 @@ import io.papermc.paper.event.player.AsyncChatEvent;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -110,7 +113,7 @@ public class AfkProtectionListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onCreatureSpawn(CreatureSpawnEvent e) {
-        org.bukkit.World spawnWorld = e.getLocation().getWorld();
+        World spawnWorld = e.getLocation().getWorld();
         if (spawnWorld == null) return;
         // Only players in the spawn's own world are checked, so distanceSquared never compares
         // locations across worlds. The radius is squared to skip the root: 32 blocks gives 1024.
@@ -133,8 +136,8 @@ public class AfkProtectionListener implements Listener {
     public void onPlayerMove(PlayerMoveEvent e) {
         Player p = e.getPlayer();
         if (!isAfk(p) || !getProtection(p).noMove) return;
-        org.bukkit.Location from = e.getFrom();
-        org.bukkit.Location to   = e.getTo();
+        Location from = e.getFrom();
+        Location to   = e.getTo();
         // Moves inside the same block are allowed, and only crossing into another block is
         // reverted.
         if (from.getBlockX() == to.getBlockX()
@@ -142,7 +145,7 @@ public class AfkProtectionListener implements Listener {
                 && from.getBlockZ() == to.getBlockZ()) return;
         // Keeping the target yaw and pitch lets the player still look around while pinned to the
         // old position.
-        org.bukkit.Location fixed = from.clone();
+        Location fixed = from.clone();
         fixed.setYaw(to.getYaw());
         fixed.setPitch(to.getPitch());
         e.setTo(fixed);
@@ -174,7 +177,7 @@ public class AfkProtectionListener implements Listener {
         e.setCancelled(true);
         // This event can fire off the main thread, so the action bar is sent from a scheduled
         // main-thread task.
-        org.bukkit.Bukkit.getScheduler().runTask(plugin, () ->
+        Bukkit.getScheduler().runTask(plugin, () ->
                 p.sendActionBar(MM.deserialize(plugin.getLanguageManager().getMessage("afk_no_chat"))));
     }
 
@@ -206,7 +209,7 @@ public class AfkProtectionListener implements Listener {
         // Block kicks that mention idle/afk
         if (reason.contains("afk") || reason.contains("idle") || reason.contains("inactive")) {
             e.setCancelled(true);
-            org.bukkit.Bukkit.getConsoleSender().sendMessage(
+            Bukkit.getConsoleSender().sendMessage(
                     "§e[DonutShard] §aBlocked AFK kick for: §f" + p.getName());
         }
     }

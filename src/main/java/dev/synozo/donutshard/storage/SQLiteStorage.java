@@ -214,7 +214,7 @@ public class SQLiteStorage implements Storage {
 
     private void asyncWriteBalance(UUID uuid, long amount) {
         enqueueWrite(() -> {
-            try (java.sql.PreparedStatement ps = prepareStatement("INSERT OR REPLACE INTO balances (uuid, amount) VALUES (?, ?)")) {
+            try (PreparedStatement ps = prepareStatement("INSERT OR REPLACE INTO balances (uuid, amount) VALUES (?, ?)")) {
                 ps.setString(1, uuid.toString());
                 ps.setLong(2, amount);
                 ps.executeUpdate();
@@ -256,11 +256,11 @@ public class SQLiteStorage implements Storage {
 
     // ── statement wireup ──────────────────────────────────────────────────────
 
-    private java.sql.PreparedStatement prepareStatement(String sql) throws SQLException {
+    private PreparedStatement prepareStatement(String sql) throws SQLException {
         return connection.prepareStatement(sql);
     }
 
-    private java.sql.Statement createStatement() throws SQLException {
+    private Statement createStatement() throws SQLException {
         return connection.createStatement();
     }
 
@@ -285,7 +285,7 @@ public class SQLiteStorage implements Storage {
     public void setAfkWarp(String name, String worldName) {
         afkWarps.put(name.toLowerCase(), worldName);
         enqueueWrite(() -> {
-            try (java.sql.PreparedStatement ps = prepareStatement("INSERT OR REPLACE INTO afk_warps (name, world) VALUES (?, ?)")) {
+            try (PreparedStatement ps = prepareStatement("INSERT OR REPLACE INTO afk_warps (name, world) VALUES (?, ?)")) {
                 ps.setString(1, name.toLowerCase());
                 ps.setString(2, worldName);
                 ps.executeUpdate();
@@ -297,7 +297,7 @@ public class SQLiteStorage implements Storage {
     public void removeAfkWarp(String name) {
         afkWarps.remove(name.toLowerCase());
         enqueueWrite(() -> {
-            try (java.sql.PreparedStatement ps = prepareStatement("DELETE FROM afk_warps WHERE name = ?")) {
+            try (PreparedStatement ps = prepareStatement("DELETE FROM afk_warps WHERE name = ?")) {
                 ps.setString(1, name.toLowerCase());
                 ps.executeUpdate();
             }
@@ -350,7 +350,7 @@ public class SQLiteStorage implements Storage {
     public void saveAfkSession(UUID uuid, YamlStorage.AfkSessionData session) {
         afkSessions.put(uuid, session);
         enqueueWrite(() -> {
-            try (java.sql.PreparedStatement ps = prepareStatement(
+            try (PreparedStatement ps = prepareStatement(
                 "INSERT OR REPLACE INTO afk_sessions (uuid, warp_name, start_time, total_earned, minutes_elapsed) VALUES (?, ?, ?, ?, ?)")) {
                 ps.setString(1, uuid.toString());
                 ps.setString(2, session.getWarpName());
@@ -366,7 +366,7 @@ public class SQLiteStorage implements Storage {
     public void removeAfkSession(UUID uuid) {
         afkSessions.remove(uuid);
         enqueueWrite(() -> {
-            try (java.sql.PreparedStatement ps = prepareStatement("DELETE FROM afk_sessions WHERE uuid = ?")) {
+            try (PreparedStatement ps = prepareStatement("DELETE FROM afk_sessions WHERE uuid = ?")) {
                 ps.setString(1, uuid.toString());
                 ps.executeUpdate();
             }
@@ -436,14 +436,14 @@ public class SQLiteStorage implements Storage {
                 // The settings row is rewritten only when the day differs from the last day this
                 // writer stored.
                 if (today != lastWrittenDayToDb) {
-                    try (java.sql.PreparedStatement ps = prepareStatement(
+                    try (PreparedStatement ps = prepareStatement(
                         "INSERT OR REPLACE INTO settings (key, value) VALUES ('lastDailyReset', ?)")) {
                         ps.setString(1, String.valueOf(today));
                         ps.executeUpdate();
                     }
                     lastWrittenDayToDb = today;
                 }
-                try (java.sql.PreparedStatement ps = prepareStatement(
+                try (PreparedStatement ps = prepareStatement(
                     "INSERT OR REPLACE INTO daily_earnings (uuid, amount) VALUES (?, ?)")) {
                     ps.setString(1, uuid.toString());
                     ps.setLong(2, amount);
@@ -461,7 +461,7 @@ public class SQLiteStorage implements Storage {
         // is left as it was.
         dailyEarnings.clear();
         enqueueWrite(() -> {
-            try (java.sql.Statement s = createStatement()) { s.execute("DELETE FROM daily_earnings"); }
+            try (Statement s = createStatement()) { s.execute("DELETE FROM daily_earnings"); }
             catch (SQLException e) { plugin.getLogger().log(Level.WARNING, "Async daily_earnings clear failed!", e); }
         });
     }
