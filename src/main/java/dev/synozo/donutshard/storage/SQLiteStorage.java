@@ -393,15 +393,15 @@ public class SQLiteStorage implements Storage {
         // starts empty and the old rows are deleted, so a later write stamped today can't bring
         // them back on the next load.
         if (savedDay != today) {
-            try (Statement s3 = connection.createStatement()) { s3.execute("DELETE FROM daily_earnings"); }
+            try (Statement s = connection.createStatement()) { s.execute("DELETE FROM daily_earnings"); }
         } else {
-            try (Statement s2 = connection.createStatement();
-                 ResultSet rs2 = s2.executeQuery("SELECT uuid, amount FROM daily_earnings")) {
-                while (rs2.next()) {
+            try (Statement s = connection.createStatement();
+                 ResultSet rs = s.executeQuery("SELECT uuid, amount FROM daily_earnings")) {
+                while (rs.next()) {
                     try {
-                        dailyEarnings.put(UUID.fromString(rs2.getString("uuid")), rs2.getLong("amount"));
+                        dailyEarnings.put(UUID.fromString(rs.getString("uuid")), rs.getLong("amount"));
                     } catch (IllegalArgumentException e) {
-                        plugin.getLogger().warning("UUID không hợp lệ trong daily_earnings: " + rs2.getString("uuid"));
+                        plugin.getLogger().warning("UUID không hợp lệ trong daily_earnings: " + rs.getString("uuid"));
                     }
                 }
             }

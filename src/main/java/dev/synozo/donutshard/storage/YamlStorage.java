@@ -224,7 +224,7 @@ public class YamlStorage implements Storage {
                 try {
                     dailyEarnings.put(UUID.fromString(uuidStr),
                             dailyEarningsConfig.getLong("earnings." + uuidStr, 0L));
-                } catch (IllegalArgumentException ignored) {
+                } catch (IllegalArgumentException e) {
                     plugin.getLogger().warning("UUID không hợp lệ trong daily_earnings.yml: " + uuidStr);
                 }
             }

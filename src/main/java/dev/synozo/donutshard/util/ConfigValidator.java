@@ -349,8 +349,8 @@ public class ConfigValidator {
                         }
                         // Kiểm tra enchantment có tồn tại trên server (không throw exception)
                         NamespacedKey key = NamespacedKey.fromString(type.toLowerCase());
-                        Enchantment e2 = key == null ? null : Registry.ENCHANTMENT.get(key);
-                        if (e2 == null)
+                        Enchantment enchantment = key == null ? null : Registry.ENCHANTMENT.get(key);
+                        if (enchantment == null)
                             warn(f, ctx + ".enchantments[" + ei + "].type",
                                     "'" + type + "' có thể không hợp lệ trên server này.");
                         // A missing level reads as -1 through num and gives the warning below.
