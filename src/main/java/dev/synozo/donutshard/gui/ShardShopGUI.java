@@ -263,7 +263,7 @@ public class ShardShopGUI implements Listener {
             }
         }
 
-        Object hideObj = data.getOrDefault("hide-enchants", null);
+        Object hideObj = data.get("hide-enchants");
         // Accepts a YAML boolean or any string that parses as true, ignoring case.
         boolean hide = hideObj != null && (hideObj instanceof Boolean
             ? (Boolean) hideObj

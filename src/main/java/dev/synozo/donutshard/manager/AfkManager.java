@@ -284,7 +284,7 @@ public class AfkManager {
         // Clamped to 0..60. At 54_700 ms before the boundary this gives 54 and a progress of 0.9.
         // Exactly on a boundary it gives 60 and a full bar.
         int secsLeft = (int) Math.min(60, Math.max(0, (nextMinute - now) / 1000L));
-        float progress = (float) secsLeft / 60f;   // 0.0 → 1.0
+        float progress = secsLeft / 60f;   // 0.0 → 1.0
 
         for (Map.Entry<UUID, AfkSession> entry : activeSessions.entrySet()) {
             Player player = Bukkit.getPlayer(entry.getKey());
@@ -330,7 +330,7 @@ public class AfkManager {
             return false;
         }
 
-        // The old session is ended first so its XP is restored before line 306 snapshots it again.
+        // The old session is ended first so its XP is restored before saveXp below snapshots it again.
         // Otherwise the countdown values would be saved as real XP.
         if (activeSessions.containsKey(player.getUniqueId())) {
             endSession(player, false);

@@ -254,7 +254,7 @@ public class SQLiteStorage implements Storage {
         void run() throws SQLException;
     }
 
-    // ── statement wireup ──────────────────────────────────────────────────────
+    // ── Statements ────────────────────────────────────────────────────────────
 
     private PreparedStatement prepareStatement(String sql) throws SQLException {
         return connection.prepareStatement(sql);
