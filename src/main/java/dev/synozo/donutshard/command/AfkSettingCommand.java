@@ -95,7 +95,7 @@ public class AfkSettingCommand implements CommandExecutor, TabCompleter {
         sender.sendMessage(MM.deserialize("<gold>━━━━━━ <aqua>Danh Sách AFK Zones</aqua> <gold>━━━━━━"));
         zones.forEach((name, zone) ->
                 sender.sendMessage(MM.deserialize("  <aqua>" + name + " <dark_gray>→ <yellow>" + zone.getFormattedBounds())));
-        sender.sendMessage(MM.deserialize("<gold>\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501"));
+        sender.sendMessage(MM.deserialize("<gold>━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━"));
     }
 
     private void handleSet(CommandSender sender, String[] args, AfkConfigManager acm, String label) {
@@ -123,7 +123,7 @@ public class AfkSettingCommand implements CommandExecutor, TabCompleter {
         sender.sendMessage(MM.deserialize("<yellow>/" + label + " delete <zone>       <gray>- Xóa zone"));
         sender.sendMessage(MM.deserialize("<yellow>/" + label + " list                <gray>- Liệt kê zone"));
         sender.sendMessage(MM.deserialize("<yellow>/" + label + " set <key> <value>   <gray>- Sửa afk.yml"));
-        sender.sendMessage(MM.deserialize("<gold>\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501"));
+        sender.sendMessage(MM.deserialize("<gold>━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━"));
     }
 
     @Override

@@ -255,7 +255,7 @@ public class DonutShardCommand implements CommandExecutor, TabCompleter {
             String status = Bukkit.getWorld(world) != null ? "<green>✓" : "<red>✗";
             sender.sendMessage(MM.deserialize("  <aqua>" + name + " <dark_gray>→ <yellow>" + world + " " + status));
         });
-        sender.sendMessage(MM.deserialize("<gold>\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501"));
+        sender.sendMessage(MM.deserialize("<gold>━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━"));
     }
 
     private void handleLanguage(CommandSender sender, String[] args, ConfigManager cfg) {
@@ -303,7 +303,7 @@ public class DonutShardCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage(MM.deserialize("<yellow>/" + label + " language <code>      <gray>- Đổi ngôn ngữ (en/vi/zh/es/fr)"));
         if (sender.hasPermission("donutshard.reload") || sender.hasPermission("donutshard.admin"))
             sender.sendMessage(MM.deserialize("<yellow>/" + label + " reload               <gray>- Reload config"));
-        sender.sendMessage(MM.deserialize("<gold>\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501"));
+        sender.sendMessage(MM.deserialize("<gold>━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━"));
     }
 
     @Override

@@ -99,7 +99,7 @@ public class AfkRegionGUI implements Listener {
                     "<gradient:#00C6FF:#0072FF><bold>» " + capitalizeFirst(warpName) + " «"));
 
             List<Component> lore = new ArrayList<>();
-            lore.add(MM.deserialize("<dark_gray>\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500"));
+            lore.add(MM.deserialize("<dark_gray>───────────────────"));
             lore.add(MM.deserialize("<gray>🌍 World: <white>" + worldName));
             lore.add(MM.deserialize("<gray>⭐ Nhận: <gold><bold>" + shardsPerMin + " Shard<gray>/phút"));
             lore.add(MM.deserialize(" "));
@@ -132,7 +132,7 @@ public class AfkRegionGUI implements Listener {
                 lore.add(MM.deserialize("<red>✗ World không tồn tại hoặc đang offline!"));
             }
 
-            lore.add(MM.deserialize("<dark_gray>\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500"));
+            lore.add(MM.deserialize("<dark_gray>───────────────────"));
 
             meta.lore(lore);
             item.setItemMeta(meta);
