@@ -62,8 +62,7 @@ public class AfkProtectionListener implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onFoodLevelChange(FoodLevelChangeEvent e) {
         if (!(e.getEntity() instanceof Player p) || !isAfk(p)) return;
-        AfkConfigManager.AfkProtectionConfig prot = getProtection(p);
-        if (prot.noHunger) e.setCancelled(true);
+        if (getProtection(p).noHunger) e.setCancelled(true);
     }
 
     // ── Invulnerability ───────────────────────────────────────────────────────
@@ -119,8 +118,7 @@ public class AfkProtectionListener implements Listener {
         // locations across worlds. The radius is squared to skip the root: 32 blocks gives 1024.
         for (Player p : spawnWorld.getPlayers()) {
             if (!isAfk(p)) continue;
-            AfkConfigManager.AfkProtectionConfig prot = getProtection(p);
-            if (!prot.noMobSpawn) continue;
+            if (!getProtection(p).noMobSpawn) continue;
             // One protected AFK player in range is enough to cancel, so the loop stops at the
             // first match.
             if (p.getLocation().distanceSquared(e.getLocation()) <= ANTI_SPAWN_RADIUS_SQ) {
