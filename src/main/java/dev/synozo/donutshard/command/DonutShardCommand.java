@@ -187,7 +187,6 @@ public class DonutShardCommand implements CommandExecutor, TabCompleter {
         if (top.isEmpty()) { sender.sendMessage(MM.deserialize(lm().getLeaderboardEmpty())); return; }
         int rank = 1;
         for (Map.Entry<UUID, Long> entry : top.entrySet()) {
-            if (rank > size) break;
             OfflinePlayer p = Bukkit.getOfflinePlayer(entry.getKey());
             // If no name is known, the first 8 characters of the UUID are shown. For example,
             // "123e4567-e89b-..." becomes "123e4567".
