@@ -90,7 +90,7 @@ class ShopTest {
             Thread.sleep(550);
             t.server.click(steve, 16);
             assertEquals(Map.of(Enchantment.EFFICIENCY, 5, Enchantment.UNBREAKING, 3),
-                    steve.getInventory().getItem(2).getEnchantments());
+                    steve.getInventory().getItem(2).getItemMeta().getEnchants());
             assertEquals(0, t.balance(steve));
             assertEquals("Không đủ Shard! Cần 800 ⭐.", last(steve));
         }

@@ -1,12 +1,10 @@
 // Stand-in for the Paper API (not the real one): a stack of items of one material, with optional meta.
 package org.bukkit.inventory;
 
-import java.util.Map;
 import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.block.CreatureSpawner;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -59,11 +57,6 @@ public class ItemStack {
         }
         meta = itemMeta.clone();
         return true;
-    }
-
-    /** The enchantments on this item and their levels. */
-    public Map<Enchantment, Integer> getEnchantments() {
-        return effectiveMeta().getEnchants();
     }
 
     /** Same material and same meta; the amount may differ. */
